@@ -1,0 +1,170 @@
+package adapters;
+
+import app.cep.CepAppliance;
+import app.cep.CostAccumulator;
+import app.cep.TagDescriptor;
+import app.dump.Buffers;
+import fix.FixListener;
+import fix.FixParser;
+import logging.LogLevel;
+import logging.Logger;
+import transport.DatagramChannel;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+public class FixAdapter extends SocketAdapter implements FixListener {
+    private final FixParser validator;
+    private final int channel;
+    private int currentTag;
+
+    private final int[] accumulated;
+    private final boolean[] seen;
+
+    public FixAdapter(CepAppliance appliance, int entityId) {
+        super("fix-adapter-" + entityId, appliance, Logger.forLevel(LogLevel.FIX), entityId, 64);
+
+        validator = new FixParser(Buffers.byteOrder, this);
+        currentTag = 0;
+
+        accumulated = new int[3];
+        seen = new boolean[3];
+
+        channel = appliance.readType(entityId);
+    }
+
+    @Override
+    protected ByteBuffer allocBuffer() {
+        return Buffers.allocate(8192);
+    }
+
+    @Override
+    public void handleField(int tagId, ByteBuffer value) {
+        if (tagId == 53) {
+            // Message type: one character, or two characters packed into a 10-bit index.
+            int idx = 0;
+            switch (value.remaining()) {
+                case 1:
+                    idx = value.get(0);
+                    break;
+                case 2:
+                    idx = (value.get(0) & 31) << 5;
+                    idx |= value.get(1) & 31;
+                    break;
+                default:
+                    assert false;
+                    break;
+            }
+            currentTag = engine.rows[channel][idx];
+            if (currentTag == 0) {
+                StringBuilder msgType = new StringBuilder(2);
+                msgType.append((char) value.get(0));
+                if (value.remaining() > 1) {
+                    msgType.append((char) value.get(1));
+                }
+                logger.error("Unexpected FIX message <", msgType, ">");
+            }
+        } else {
+            if (currentTag > 0) {
+                TagDescriptor tag = (TagDescriptor) engine.idMap.get((tagId << 20) | currentTag);
+                if (tag != null) {
+                    int offset = tag.address;
+
+                    int group1Idx = (tag.groupFlags & 7) >> 0;
+                    group1Idx = Integer.numberOfTrailingZeros(group1Idx);
+
+                    if (group1Idx < 3) {
+                        assert (1 << group1Idx) == ((tag.groupFlags & 7) >> 0);
+                        accumulated[group1Idx] = 0;
+                        seen[group1Idx] = false;
+                    } else {
+                        group1Idx = (tag.counterFlags & 7) >> 0;
+                        group1Idx = Integer.numberOfTrailingZeros(group1Idx);
+                        if (group1Idx < 3) {
+                            assert (1 << group1Idx) == ((tag.counterFlags & 7) >> 0);
+                            int offset1 = tag.groupStride(group1Idx);
+                            if (seen[group1Idx]) {
+                                accumulated[group1Idx] = accumulated[group1Idx] + offset1;
+                            } else {
+                                seen[group1Idx] = true;
+                            }
+                        }
+                    }
+
+                    // Add the running offsets of the repeating groups this field belongs to.
+                    int group2Idx = (tag.groupFlags & 0x70) >> 4;
+                    int i = 0;
+                    while (group2Idx > 0) {
+                        if ((group2Idx & (1 << i)) != 0) {
+                            if (accumulated[i] > tag.groupLimit(i)) {
+                                return;
+                            }
+                            offset += accumulated[i];
+                        }
+                        group2Idx >>= 1;
+                        i += 1;
+                    }
+
+                    decodeFields(offset, value);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
+        validator.parse(buffer);
+    }
+
+    @Override
+    public void onInvalidChecksum(int expected, int actual) {
+        logger.debug("Invalid checksum ", Integer.valueOf(actual), " (expected ", Integer.valueOf(expected), ")");
+    }
+
+    @Override
+    public void onInvalidPosition(int tagId, int value, int previousIndex) {
+        logger.debug("Invalid position of field <", Integer.toHexString(tagId), ">");
+    }
+
+    @Override
+    public void onInvalidMessage(ByteBuffer buffer) {
+        logger.warnBuffer(buffer, "Invalid message", new Object[0]);
+    }
+
+    @Override
+    public void onReset(ByteBuffer buffer) {
+        Arrays.fill(fieldValues, 0);
+        currentTag = 0;
+    }
+
+    @Override
+    public void onMessageEnd(ByteBuffer buffer) {
+        if (currentTag > 0) {
+            int idMapAddr = (currentTag & 31) << 4;
+            idMapAddr |= channel & 15;
+
+            byte msgBits = engine.tables[4][idMapAddr];
+
+            assert msgBits > 0;
+            assert msgBits <= 64;
+
+            // 15-bit stream index stored little-endian in tables 2 and 3.
+            int routingEntry = engine.tables[2][idMapAddr] & 0xff;
+            routingEntry |= (engine.tables[3][idMapAddr] & 0xff) << 8;
+
+            routingEntry &= 32767;
+
+            assert routingEntry != 0;
+
+            CostAccumulator costAccum = engine.newTimestamp();
+            costAccum.addMemCost();
+            execute(routingEntry, costAccum);
+        }
+    }
+
+    @Override
+    protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
+        channel.receive(buffer);
+    }
+}

@@ -1,0 +1,69 @@
+package adapters;
+
+import app.cep.CepAppliance;
+import app.cep.CostAccumulator;
+import cep.FieldEntry;
+import cep.MessageTemplate;
+import app.cep.RouteEntry;
+import app.dump.Buffers;
+import logging.LogLevel;
+import logging.Logger;
+import transport.DatagramChannel;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+
+public class FixSbeAdapter extends SocketAdapter {
+    private final int channel;
+    private final ByteBuffer valueBuffer;
+
+    public FixSbeAdapter(CepAppliance appliance, int entityId) {
+        super("fixsbe-adapter-" + entityId, appliance, Logger.forLevel(LogLevel.FIX_SBE), entityId, 64);
+        valueBuffer = Buffers.allocate(8);
+        channel = appliance.readType(entityId);
+    }
+
+    @Override
+    protected ByteBuffer allocBuffer() {
+        return Buffers.allocate(8192);
+    }
+
+    @Override
+    protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
+        if (buffer.remaining() < 4) return;
+        int routingKey = buffer.getShort();
+        int templateId = buffer.getShort();
+
+        MessageTemplate template = engine.routing.lookup((short) templateId, channel);
+        if (template == null) return;
+        if (buffer.remaining() < template.length) return;
+
+        int off1 = buffer.position();
+
+        assert routingKey + 4 == template.length;
+
+        // Copy each field's bytes into a zeroed 8-byte value before storing it.
+        for (RouteEntry entry : template.blocks) {
+            for (FieldEntry field : entry.fields) {
+                valueBuffer.putLong(0, 0);
+                int off2 = off1 + field.offset;
+                for (int i = 0; i < field.size; i++) {
+                    valueBuffer.put(i, buffer.get(off2 + i));
+                }
+                setField((entry.fieldBase * 4) + field.index, valueBuffer.getLong(0));
+            }
+            off1 += entry.length;
+        }
+
+        assert off1 == 8 + routingKey;
+
+        CostAccumulator costAccum = engine.newTimestamp();
+        costAccum.addExecCost();
+        execute(template.streamIndex, costAccum);
+    }
+
+    @Override
+    protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
+        channel.receive(buffer);
+    }
+}

@@ -1,0 +1,810 @@
+package app.cep;
+
+import util.Bytes;
+import adapters.BinAdapter;
+import adapters.ChainAdapter;
+import adapters.FixAdapter;
+import adapters.FixSbeAdapter;
+import adapters.SocketAdapter;
+import app.dump.Buffers;
+import app.dump.Stream;
+import app.dump.StreamRecord;
+import throttle.Throttle;
+import collect.TypedList;
+import logging.LogLevel;
+import logging.Logger;
+import net.DatagramChannel;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.UnknownHostException;
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+import data.IntSet;
+import data.Journal;
+import asm.Codec;
+import asm.Disassembler;
+import layout.Section;
+import control.ApplianceState;
+
+/**
+ * Holds the register, stream, session and channel tables of one appliance and routes frames to
+ * per-stream processors. Table rows are indexed by session or conversation id in the second
+ * dimension.
+ */
+public class CepAppliance implements MemoryModel {
+
+	final long[][] streamData = new long[1][16384];
+
+	final ChainAdapter[] streams = new ChainAdapter[16];
+	final DatagramWorker[] sessions = new DatagramWorker[128];
+	final RegisterFile[] buffers = new RegisterFile[1];
+
+	public final Map sessionMap = new HashMap();
+	final Interpreter[] interpreters = new Interpreter[1];
+	final FrameProcessor[] processors = new FrameProcessor[2047];
+	final ConfigAdapter acceptor;
+	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+	final ScheduledTask[] handlers = new ScheduledTask[125];
+	
+	public final Map idMap = new HashMap(128);
+	
+	final byte[][] registers = new byte[20][256];
+
+	final byte[][] controls = new byte[3][256];
+	public final byte[][] ops = new byte[256][36];
+
+	final byte[][] states = new byte[10][256];
+
+	public final byte[][] tables = new byte[6][512];
+	public final byte[][] rows = new byte[16][0x1 << 10];
+	final Map connections = new HashMap();
+	public EopInfo[] eopRecords;
+	/**
+	 * Wall-clock nanoseconds minus the monotonic clock, so adding System.nanoTime() later gives
+	 * epoch nanoseconds that follow the monotonic clock.
+	 */
+	private final long baseTime = System.currentTimeMillis() * 1000000L - System.nanoTime();
+	private long timeOffset = 0;
+	private final int applianceId;
+	/**
+	 * Holds frames submitted while another call drains; add throws IllegalStateException once
+	 * 102,400 requests are waiting.
+	 */
+	private final Queue<PendingRequest> pending = new LinkedBlockingQueue<PendingRequest>(100 * 1024);
+	private final AtomicBoolean draining = new AtomicBoolean(false);
+	/**
+	 * 536 bytes fit 67 longs; a longer journal overflows and is dropped in logMessage.
+	 */
+	private final ByteBuffer logBuffer = Buffers.allocate(536);
+	/**
+	 * 1 << 24 longs, 128 MiB; clearCounters zeroes only the loaded ranges.
+	 */
+	private final long counters[] = new long[1 << 24];
+	private final TypedList ranges = new TypedList(ProbeTable.class, 25);
+	private OrderBook router;
+	private DatagramChannel logChannel;
+	private final AtomicBoolean closing = new AtomicBoolean();
+	public final Map options;
+	private final Logger defaultLogger = Logger.forLevel(LogLevel.DEFAULT);
+	private final Logger portLogger = Logger.forLevel(LogLevel.PORT);
+	private final Logger errorLogger = Logger.forLevel(LogLevel.ERROR);
+	private ApplianceState state;
+	public RoutingTable routing;
+
+	CepAppliance(int corePort, Map config) {
+		this.applianceId = corePort;
+		this.options = config;
+		this.acceptor = new ConfigAdapter(this, corePort);
+
+		for (int i = 0; i < 1; i++) {
+			buffers[i] = new RegisterFile();
+			interpreters[i] = new Interpreter(buffers[i], this);
+		}
+	}
+
+	/**
+	 * Stops at the first empty slot, so handlers must be filled from index 0 without gaps.
+	 */
+	void releaseHandlers() {
+		for (int i = 0; i < 125 && handlers[i] != null; i++) {
+			if (handlers[i].isScheduled())
+				handlers[i].cancel();
+			handlers[i] = null;
+		}
+	}
+
+	/**
+	 * An inactive state releases the throttle, an active paused state acquires it, and an active
+	 * running state leaves it alone.
+	 */
+	protected void setState(ApplianceState state) {
+		if (!state.isActive())
+			Throttle.release();
+		else if (state.isPaused())
+			Throttle.acquire();
+
+		this.state = state;
+	}
+
+	private void clearCounters() {
+		for (ProbeTable t : ranges)
+			Arrays.fill(this.counters, t.base, t.limit, 0);
+	}
+
+	/**
+	 * The id is a bit mask whose lowest set bit picks the slot, so 0x8 and 0x18 both close slot 3.
+	 */
+	public void closeStream(int id) {
+		int order = Integer.numberOfTrailingZeros(id);
+		assert (streams[order] != null);
+		streams[order].close();
+	}
+
+	@Override
+	public void closeSession(int groupId) {
+		assert (sessions[groupId] != null);
+		sessions[groupId].stop();
+		sessions[groupId] = null;
+		DatagramChannel exchange = (DatagramChannel) connections.remove(groupId);
+		assert (exchange == null || !exchange.isOpen());
+	}
+
+	/**
+	 * Output slots come from every spec in [from, to), but keys and all other settings come from
+	 * specs[from] alone.
+	 */
+	private ChainAdapter buildChain(GroupSpec[] specs, int from, int to) {
+		int[] toSnapshot = new int[to - from];
+		for (int i = from, j = 0; i < to; i++, j++)
+			toSnapshot[j] = specs[i].slot;
+
+		assert (specs[from].primary.isValid());
+
+		ArgSpec[][] inputKeys = specs[from].secondary.isValid() ? new ArgSpec[][] { { specs[from].primary, specs[from].secondary } } : new ArgSpec[][] { { specs[from].primary } };
+		return createChain(specs[from].id, inputKeys, specs[from].kind, specs[from].group, specs[from].width, specs[from].limit, specs[from].enabled, toSnapshot);
+	}
+
+	ChainAdapter createChain(int id, ArgSpec[][] inputKeys, int kind, int dst, int rank, int reg, boolean enabled, int... outputSlots) {
+		return new ChainAdapter(this, id, inputKeys, kind, dst, rank, reg, enabled, outputSlots);
+	}
+
+	/**
+	 * Types 1, 2 and 4 are known; any other returns null.
+	 */
+	SocketAdapter createAdapter(int id, byte type) {
+		switch (type) {
+		case 1:
+			return new FixAdapter(this, id);
+		case 2:
+			return new BinAdapter(this, id);
+		case 4:
+			return new FixSbeAdapter(this, id);
+		}
+
+		assert (false);
+		return null;
+	}
+
+	/**
+	 * Prints from stPos through the end instruction. Instructions with a length push enPos past
+	 * their span, and opcode 0x40 ends the dump only outside every such span. Without one the loop
+	 * runs off the array.
+	 */
+	private void dumpStream(int px, ProgramException ex, int prId, int stPos) throws IOException {
+		String eol = System.getProperty("line.separator");
+		long[] inbuf = streamData[prId];
+		Appendable out = System.err;
+
+		int enPos = stPos;
+		int eocPos = Integer.MAX_VALUE;
+
+		out.append(ex.toString()).append(eol);
+		out.append("Stream ID: #").append(Integer.toHexString(px)).append(eol);
+
+		int i;
+		for (i = stPos; true; i++) {
+			long inst = inbuf[i];
+
+			if (Codec.hasLength(inst)) {
+				int len = Codec.lengthOf(inst);
+
+				if (i + len > enPos)
+					enPos = i + len;
+			} else if (Codec.opcodeOf(inst) == 0x40 && (i >= enPos || enPos == stPos))
+				eocPos = i + 1;
+
+			out.append(Disassembler.format(i - stPos, inst)).append(eol);
+
+			if (i >= eocPos)
+				break;
+		}
+
+		out.append(eol);
+		dumpSection(interpreters[prId], buffers[prId], Section.INPUT, eol, out);
+
+		out.append(eol);
+		dumpSection(interpreters[prId], buffers[prId], Section.OUTPUT, eol, out);
+
+		out.append(eol);
+		dumpSection(interpreters[prId], buffers[prId], Section.GLOBAL, eol, out);
+
+		System.err.flush();
+	}
+
+	/**
+	 * A blank line precedes every register whose index is a nonzero multiple of 8.
+	 */
+	private void dumpSection(Interpreter interp, RegisterFile values, Section section, String eol, Appendable out) throws IOException {
+		out.append(section.name()).append(":").append(eol);
+
+		int begin = section.getOffset();
+		int end = begin + section.getCount();
+
+		for (int i = begin; i != end; i++) {
+			if (i % 8 == 0 && i > 0)
+				out.append(eol);
+
+			long val = values.read(i);
+			out.append(String.format("%1$04x: %2$d (%3$g, '%4$s')", i, val, Double.longBitsToDouble(val), interp.escapeString(interp.longToString(val)))).append(eol);
+		}
+	}
+
+	/**
+	 * Only one thread routes at a time. A call that loses the compare-and-set, including a nested
+	 * call from a handler, queues its frame for the draining thread. If route throws, the flag is
+	 * reset and queued frames wait for the next submit.
+	 */
+	public void submit(int px, long[] inbuf, boolean isInternal, CostAccumulator costCollector) throws IOException {
+		if (this.draining.compareAndSet(false, true)) {
+			try {
+				route(px, inbuf, isInternal, costCollector);
+				while (!this.pending.isEmpty()) {
+					PendingRequest job = pending.remove();
+					route(job.streamId, job.data, job.flag, job.timestamp);
+				}
+			} finally {
+				this.draining.set(false);
+			}
+		} else {
+			this.pending.add(new PendingRequest(px, inbuf, isInternal, costCollector));
+		}
+	}
+
+	/**
+	 * Only stream 0 may lack a processor; loadStreams never fills slot 0.
+	 */
+	private void route(int px, long[] inbuf, boolean isInternal, CostAccumulator costCollector) throws IOException {
+		FrameProcessor handler = processors[px];
+
+		if (handler != null)
+			handler.execute(inbuf, isInternal, costCollector);
+		else
+			assert (px == 0);
+	}
+
+	/**
+	 * Rows 6 and 7 hold the count minus one; bytes 0x01 and 0x02 give 0x100 | 0x03 = 259.
+	 */
+	public int readCount(int id) {
+		int tag = readType(id);
+		return (states[6][tag] << 8) | ((states[7][tag] & 0xFF) + 1);
+	}
+
+	/**
+	 * Rows 8 and 9 form the offset; bytes 0x01 and 0x20 give 288.
+	 */
+	public int readOffset(int id) {
+		int tag = readType(id);
+		return (states[8][tag] << 8) | (states[9][tag]);
+	}
+
+	/**
+	 * One channel per conversation, cached under the connections lock. Ids below 96 are acceptors,
+	 * opened only for internal requests; other callers get null until one exists.
+	 */
+	public DatagramChannel acquireChannel(int conv, boolean internalRequest) throws IOException {
+		synchronized (connections) {
+			DatagramChannel conn = (DatagramChannel) connections.get(conv);
+
+			if (conn != null)
+				return conn;
+
+			if (isAcceptor(conv) && !internalRequest)
+				return null;
+
+			conn = openChannel(conv);
+			connections.put(conv, conn);
+			return conn;
+		}
+	}
+
+	@Override
+	public ProbeTable getTable(int id) {
+		return (ProbeTable) ranges.get(id);
+	}
+
+	@Override
+	public long[] getMemory() {
+		return counters;
+	}
+
+	@Override
+	public int getCapacity() {
+		return config.Setting.CAPACITY.intValue();
+	}
+
+	@Override
+	public long currentTime() {
+		// Epoch nanoseconds plus the offset stored by setTimeOffset.
+		return this.timeOffset + (this.baseTime + System.nanoTime());
+	}
+
+	/**
+	 * Unsigned big-endian pair; 0x12 and 0x34 give 0x1234. Zero means no stream.
+	 */
+	private int readStreamId(int conv) {
+		return toUnsigned(registers[8][conv]) << 8 | toUnsigned(registers[9][conv]);
+	}
+
+	int readPortNumber(int conv) {
+		return toUnsigned(registers[6][conv]) << 8 | toUnsigned(registers[7][conv]);
+	}
+
+	public Logger loggerFor(int id) {
+		if (sessions[id] != null)
+			return sessions[id].getLogger();
+
+		return isAcceptor(id) ? defaultLogger : portLogger;
+	}
+
+	/**
+	 * Rows 0 to 3 hold the IPv4 address bytes and rows 4 and 5 the port. A zero first byte means
+	 * no address and returns null. A four-byte array cannot make getByAddress fail, so that
+	 * exception becomes an Error.
+	 */
+	final InetSocketAddress readAddress(int id) {
+		assert ((id & 0xF000) == 0);
+		if (!isAddressValid(id))
+			return null;
+
+		byte[] tail = new byte[Integer.SIZE / 8];
+		for (int i = 0; i < tail.length; i++)
+			tail[i] = registers[i][id];
+
+		int chan = readChannelId(id);
+		try {
+			return new InetSocketAddress(InetAddress.getByAddress(tail), chan);
+		} catch (UnknownHostException ex) {
+			throw new Error(ex);
+		}
+	}
+
+	int readChannelId(int id) {
+		return (toUnsigned(registers[4][id]) << 8) | toUnsigned(registers[5][id]);
+	}
+
+	/**
+	 * The byte is signed, so values above 127 come back negative.
+	 */
+	public int readType(int conv) {
+		return registers[11][conv];
+	}
+
+	final void stopSession(int id) {
+		closeSession(id);
+	}
+
+	/**
+	 * The old ranges are zeroed before loadEntries replaces them. The closing two-word frame to
+	 * stream 1 needs the processors from loadStreams and the routing table set just before it.
+	 */
+	void initialize(StreamRecord[] table, byte[][] items, EopInfo[] records, GroupSpec[] references, ApplianceState state, RoutingTable routing) {
+		setState(state);
+		clearCounters();
+		loadStreams(table);
+
+		// The acceptor takes the first session slot whose stored port equals the appliance's own
+		// port.
+		for (int i = 0; i < 128; i++) {
+			if (this.applianceId == readPortNumber(i)) {
+				sessions[i] = this.acceptor;
+				this.connections.put(i, this.acceptor.pump());
+				break;
+			}
+		}
+
+		initRouter();
+		loadEntries(items);
+		loadGroups(records, references);
+		setRouting(routing);
+
+		try {
+			submit(1, new long[] { 0, 0 }, false, newCost());
+		} catch (IOException ex) {
+			errorLogger.log(ex, "Failed to initialize CEPappliance");
+		}
+	}
+
+	/**
+	 * Specs are read up to the first null. A run for which matches() holds becomes one chain. A
+	 * spec that breaks the run but shares its slot, kind and group joins every following spec
+	 * sharing them in one chain that takes two slots. Only 16 slots exist.
+	 */
+	private void loadGroups(EopInfo[] records, GroupSpec[] specs) {
+		clearSessions();
+		this.eopRecords = records;
+
+		if (specs != null) {
+			int leftPos = 0;
+			int rightPos = 1;
+			int dstPos = 0;
+
+			assert (specs[leftPos] != null);
+			for (; rightPos < specs.length && specs[rightPos] != null; rightPos++) {
+				if (!specs[leftPos].matches(specs[rightPos])) {
+					if (specs[leftPos].slot == specs[rightPos].slot && specs[leftPos].kind == specs[rightPos].kind && specs[leftPos].group == specs[rightPos].group) {
+						assert (rightPos == leftPos + 1);
+						int tmp = rightPos + 1;
+
+						while (tmp < specs.length - 1 && specs[tmp] != null && specs[leftPos].slot == specs[tmp].slot && specs[leftPos].kind == specs[tmp].kind && specs[leftPos].group == specs[tmp].group)
+							tmp++;
+
+						// Each grouped spec adds its key pair, or its primary key alone when
+						// secondary is invalid.
+						List<ArgSpec[]> foreignKeys = new ArrayList<ArgSpec[]>((tmp - leftPos) * 2);
+						IntSet snapshots = new IntSet(tmp - leftPos);
+
+						for (int i = leftPos; i < tmp; i++) {
+							snapshots.record(specs[i].slot);
+
+							assert (specs[i].primary.isValid());
+
+							if (specs[i].secondary.isValid())
+								foreignKeys.add(new ArgSpec[] { specs[i].primary, specs[i].secondary });
+							else
+								foreignKeys.add(new ArgSpec[] { specs[i].primary });
+
+							assert (specs[leftPos].group == specs[i].group);
+						}
+
+						this.streams[dstPos] = new ChainAdapter(
+								this,
+								specs[leftPos].id,
+								foreignKeys.toArray(new ArgSpec[foreignKeys.size()][]),
+								specs[leftPos].kind,
+								specs[leftPos].group,
+								specs[leftPos].width,
+								specs[leftPos].limit,
+								specs[leftPos].enabled,
+								snapshots.toArray(true));
+
+						// Grouped chains occupy two consecutive slots
+						this.streams[dstPos + 1] = this.streams[dstPos];
+
+						dstPos += 2;
+						rightPos = tmp;
+						leftPos = tmp;
+					} else {
+						streams[dstPos++] = buildChain(specs, leftPos, rightPos);
+						leftPos = rightPos;
+					}
+				}
+			}
+
+			// The last run never meets a mismatch inside the loop, so it is built here.
+			if (leftPos < specs.length && specs[leftPos] != null) {
+				assert (rightPos > leftPos);
+				this.streams[dstPos++] = buildChain(specs, leftPos, rightPos);
+			}
+		}
+	}
+
+	private void setRouting(RoutingTable routing) {
+		this.routing = routing;
+	}
+
+	/**
+	 * Column i is one entry spread over 17 rows; a nonzero row 16 marks it used, and the list ends
+	 * at the first zero. That flag is cleared after reading, so the same arrays load nothing a
+	 * second time.
+	 */
+	private void loadEntries(byte[][] items) {
+		ranges.clear();
+
+		for (int i = 0; i < 256 && items[16][i] != 0; i++) {
+			int chanId = Bytes.toInt(items[3][i], items[2][i], items[1][i], items[0][i]);
+			byte mask = items[16][i];
+			short key = Bytes.toShort(items[11][i], items[10][i]);
+			short val = Bytes.toShort(items[9][i], items[8][i]);
+
+			int addr = Bytes.toInt(items[15][i], items[14][i], items[13][i], items[12][i]);
+			int len = Bytes.toInt(items[7][i], items[6][i], items[5][i], items[4][i]);
+			ranges.add(new ProbeTable(chanId, mask, key, val, addr, len));
+			items[16][i] = 0;
+		}
+	}
+
+	private void initRouter() {
+		this.router = new OrderBook(this);
+	}
+
+	/**
+	 * Slot 0 is never filled, and loading stops at the first null record.
+	 */
+	private void loadStreams(StreamRecord[] table) {
+		for (int id = 1; id < table.length && table[id] != null; id++) {
+			processors[id] = createProcessor(table[id]);
+		}
+	}
+
+	@Override
+	public void dispatch(long off, long code) {
+		// Each test checks that all bits of a pattern are set, not equality, so an address
+		// carrying both patterns flushes. Any other address closes the stream whose mask is code.
+		if ((off & 0x1900000000L) == 0x1900000000L) {
+			int outId = (int) code;
+			flushStream(outId);
+		} else if ((off & 0xA200000000L) == 0xA200000000L) {
+			// Address bits select the operation, the stream, the row and the column
+			int ix = (int) ((off >> 13) & 0x7);
+			int outId = (int) ((off >> 7) & 0x7);
+			int row = (int) ((off >> 10) & 0x7);
+			int col = (int) ((off >> 0) & 0x3F);
+			ChainAdapter out = streams[outId];
+
+			switch (ix) {
+			case 0:
+				out.setIntValue(row, col, (int) code);
+				break;
+			case 1:
+				out.setLongValue(row, col, code);
+				break;
+
+			case 2:
+				out.flush();
+				break;
+
+			case 3:
+				out.setTimestamp(code);
+				break;
+
+			default:
+				assert (false) : ix;
+			}
+		} else {
+			int outId = (int) code;
+			closeStream(outId);
+		}
+	}
+
+	private boolean isAddressValid(int id) {
+		return registers[0][id] != 0;
+	}
+
+	private boolean isClosing() {
+		return this.closing.get();
+	}
+
+	private boolean isAcceptor(int id) {
+		return id < 96;
+	}
+
+	@Override
+	public void logMessage(Journal journal) {
+		// The journal goes out as one datagram. The channel is reopened lazily from stream 1's
+		// program socket, as an internal request so acceptor ids are allowed.
+		try {
+			logBuffer.clear();
+
+			for (int i = 0; i < journal.size(); i++)
+				logBuffer.putLong(journal.get(i));
+
+			logBuffer.flip();
+
+			if (logChannel == null || !logChannel.isOpen()) {
+				int chanId = processors[1].program.getSocketId();
+				logChannel = acquireChannel(chanId, true);
+			}
+
+			logChannel.send(logBuffer);
+		} catch (BufferOverflowException ex) {
+			System.err.println("Log message size is exceeding the 536 bytes limit");
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public CostAccumulator newCost() {
+		return new CostAccumulator(this.state.getBaseline());
+	}
+
+	private FrameProcessor createProcessor(Stream stream) {
+		return new FrameProcessor(this, stream);
+	}
+
+	protected ScheduledTask createTask(long loop, long period, short rid) {
+		return new ScheduledTask(this, loop, period, rid);
+	}
+
+	private DatagramChannel openChannel(int id) throws IOException {
+		assert ((id & 0xF000) == 0);
+		int chan = readPortNumber(id);
+		InetSocketAddress addr = readAddress(id);
+
+		try {
+			return createChannel(id, chan, addr);
+		} catch (IOException ex) {
+			// A null address means listening on the port rather than connecting.
+			if (addr == null) {
+				loggerFor(id).log(ex, "Failed to open acceptor on ", chan);
+				throw ex;
+			}
+
+			loggerFor(id).log(ex, "Failed to connect to ", addr);
+			throw ex;
+		}
+	}
+
+	protected DatagramChannel createChannel(int id, int chan, InetSocketAddress addr) throws IOException {
+		// Acceptors get a listener that reports close and open events for their slot.
+		if (isAcceptor(id))
+			return Buffers.open(chan, addr, new SocketListener(this, id));
+
+		return Buffers.open(chan, addr);
+	}
+
+	public void flushStream(int px) {
+		// The lowest set bit picks the slot, as in closeStream; a started stream is not restarted.
+		int maskId = Integer.numberOfTrailingZeros(px);
+		assert (streams[maskId] != null);
+
+		if (!streams[maskId].isStarted())
+			streams[maskId].start();
+	}
+
+	@Override
+	public void resumeStream(int groupConv) {
+		// The adapter is created lazily from the type in row 10; 0 and -128 leave the slot empty.
+		if (sessions[groupConv] == null) {
+			byte type = registers[10][groupConv];
+
+			if (type == 0 || type == -128)
+				return;
+
+			sessions[groupConv] = createAdapter(groupConv, type);
+		}
+
+		if (!sessions[groupConv].isRunning())
+			sessions[groupConv].startAndWait();
+	}
+
+	void printLine(String s) {
+		System.out.println(s);
+	}
+
+	void printLatency(CostAccumulator costCollector) {
+		printLine("Wire-to-wire latency: " + String.format("%5.3f", costCollector.getNanos()) + " usec");
+	}
+
+	/**
+	 * Each destination's snapshot gets the source at word 2 and the delta at word 4, so it needs
+	 * at least five words.
+	 */
+	public void submitIds(long source, long delta, IdSet dstIds, CostAccumulator costCollector) throws IOException {
+		for (int i = 0; i < dstIds.size(); i++) {
+			int dstId = dstIds.get(i);
+
+			long[] inbuf = router.fillSnapshot(dstId, null, ChainAdapter.keyFor(source));
+			inbuf[2] = source;
+			inbuf[4] = delta;
+
+			int px = router.readUint16(dstId);
+			submit(px, inbuf, false, costCollector);
+		}
+	}
+
+	public void onSchemaError(long devId, long mfgId) {
+		try {
+			// Reported to stream 2 as a four-word frame.
+			submit(0x2, new long[] { 0, 0, devId, mfgId }, false, newCost());
+		} catch (IOException ex) {
+			this.errorLogger.log(ex, "Schema error handler failed");
+		}
+	}
+
+	void shutdown() throws InterruptedException {
+		acceptor.halt();
+		acceptor.awaitTermination();
+	}
+
+	@Override
+	public void write(final int off, long sleep, final long code) {
+		assert (handlers[off] != null);
+		handlers[off].schedule(sleep, code);
+	}
+
+	@Override
+	public void setTimeOffset(long offsetUsec) {
+		// After this call currentTime() returns offsetUsec plus the nanoseconds elapsed since.
+		this.timeOffset = offsetUsec - (this.baseTime + System.nanoTime());
+	}
+
+	void clearSessions() {
+		sessionMap.clear();
+		for (int i = 0; i < streams.length; i++) {
+			if (streams[i] != null) {
+				streams[i].close();
+				streams[i] = null;
+			}
+		}
+	}
+
+	synchronized void closeAllSessions() {
+		synchronized (connections) {
+			// The closing flag mutes onClosed while sessions close here, so callbacks neither
+			// close again nor report state. The acceptor session survives.
+			this.closing.set(true);
+
+			try {
+				for (int i = 0; i < sessions.length; i++) {
+					if (sessions[i] != null && this.acceptor != sessions[i])
+						closeSession(i);
+				}
+
+				connections.clear();
+				logChannel = null;
+			} finally {
+				this.closing.set(false);
+			}
+		}
+	}
+
+	private void onStateChange(int id, int state) {
+		// State 16 is logged as closed, anything else as opened.
+		defaultLogger.log("Socket '", id, "' state changed: ", (state == 16) ? "closed" : "opened");
+
+		int streamId = readStreamId(id);
+		if (streamId != 0x0) {
+			try {
+				// Bit 15 of the stream id is dropped before submitting.
+				submit(streamId & Short.MAX_VALUE, new long[] { 0, 0, id, state }, false, newCost());
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	void onClosed(int id, SocketAddress addr) {
+		if (!isClosing()) {
+			if (isAddressValid((id)))
+				closeSession(id);
+
+			onStateChange(id, 16);
+		}
+	}
+
+	final void closeAcceptorSession(int id) {
+		// Reports the socket as opened with state 8; nothing is closed.
+		onStateChange(id, 8);
+	}
+
+	private int toUnsigned(byte signed) {
+		return signed & 0xFF;
+	}
+
+	public void applyUpdates(long[] state, CostAccumulator cost, int snapshot) {
+		router.applyUpdates(state, snapshot);
+	}
+}

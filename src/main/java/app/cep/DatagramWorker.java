@@ -1,0 +1,154 @@
+package app.cep;
+
+import app.channel.DatagramChannel;
+import app.logging.Logger;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+
+/**
+ * A DatagramWorker receives data from a channel on its own worker thread and hands each non-empty
+ * buffer to {@link #handleAddress(InetSocketAddress)}.
+ * <p>
+ * When the receive loop ends the channel is closed and the buffer released.
+ */
+public abstract class DatagramWorker {
+	protected final CepAppliance endpoint;
+	protected DatagramChannel channel;
+	protected ByteBuffer buffer;
+	private final Thread worker;
+	public final Logger logger;
+
+	protected DatagramWorker(String name, CepAppliance endpoint, Logger logger) {
+		this.endpoint = endpoint;
+		this.logger = logger;
+		worker = new WorkerThread(this, name);
+	}
+
+	protected boolean closeChannel() {
+		if (channel != null && channel.isOpen()) {
+			try {
+				channel.close();
+				channel = null;
+			} catch (IOException e) {
+			}
+			return true;
+		} else
+			return false;
+	}
+
+	/**
+	 * Creates the buffer that received data is read into.
+	 */
+	protected abstract ByteBuffer allocBuffer();
+
+	Logger getLogger() {
+		return logger;
+	}
+
+	/*
+	 * Called with the sender's address whenever the buffer holds received data.
+	 */
+	protected abstract void handleAddress(InetSocketAddress addr);
+
+	/**
+	 * @return <code>true</code> if the worker thread is running, <code>false</code> otherwise.
+	 */
+	public boolean isRunning() {
+		return worker.isAlive();
+	}
+
+	public void awaitStop() throws InterruptedException {
+		worker.join();
+	}
+
+	/**
+	 * Opens the channel this worker reads from.
+	 */
+	protected abstract DatagramChannel openChannel() throws IOException;
+
+	protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
+		if (channel.isOpen()) {
+			do {
+				channel.read(buffer);
+			} while (channel.isOpen() && buffer.hasRemaining());
+		}
+	}
+
+	/**
+	 * This is the main worker loop.  It opens the channel (up to three attempts), wakes the starting
+	 * thread and then receives data until interrupted or the channel is closed.
+	 */
+	void pump() {
+		assert channel == null;
+		try {
+			try {
+				for (int attempts = 0;;) {
+					try {
+						channel = openChannel();
+						break;
+					} catch (IOException e) {
+						logger.warn(e, "Failed to open channel for adapter " + worker.getName());
+						if (++attempts == 3) {
+							logger.error(e, "Failed to open channel for adapter " + worker.getName() + " after 3 attempts");
+							return;
+						}
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e2) {
+						}
+					}
+				}
+			} finally {
+				synchronized (worker) {
+					worker.notify();
+				}
+			}
+			if (buffer == null)
+				buffer = allocBuffer();
+			DatagramChannel channel = this.channel;
+			assert channel != null;
+			// quit on interrupt
+			while (!worker.isInterrupted() && channel.isOpen()) {
+				InetSocketAddress addr = channel.remoteAddress();
+				try {
+					drain(channel, buffer);
+				} catch (IOException e) {
+					logger.error(e, "Failed to receive data from '", addr, "'");
+					break;
+				}
+				buffer.flip();
+				if (buffer.hasRemaining()) {
+					handleAddress(addr);
+				}
+				buffer.clear();
+			}
+		} finally {
+			closeChannel();
+			buffer = null;
+		}
+	}
+
+	/**
+	 * Start the worker thread and wait for it to be ready to process data.
+	 */
+	public void startAndWait() {
+		synchronized (worker) {
+			worker.start();
+			try {
+				worker.wait();
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * Close the channel and interrupt the worker thread if it is running.
+	 */
+	public void stop() {
+		closeChannel();
+		if (isRunning()) {
+			worker.interrupt();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.cep;
+
+import vm.Opcode;
+
+class DivFloatOp extends Operation {
+	DivFloatOp() {
+		super(Opcode.DIV_FLT);
+	}
+
+	@Override
+	void execute(Interpreter interpreter, CostAccumulator costAccumulator) {
+		long[] longs = longWindow(interpreter);
+		// Uses low 32 bits; dividing by zero yields Infinity or NaN.
+		interpreter.pushFloat(Float.intBitsToFloat((int) longs[0]) / Float.intBitsToFloat((int) longs[1]));
+	}
+}

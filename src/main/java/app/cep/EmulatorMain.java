@@ -1,0 +1,98 @@
+package app.cep;
+
+import boot.Launcher;
+import cli.ArgParseException;
+import cli.OptionSet;
+import cli.OptionSpec;
+import cli.ParsedArgs;
+import netif.InterfaceFinder;
+
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Command-line entry point: reads the config port and the VLAN-to-interface map, then starts the
+ * appliance.
+ */
+public class EmulatorMain {
+    private static final OptionSet options = new OptionSet();
+    static {
+        OptionSpec opt = new OptionSpec("config", true, "TCP port to listen for CEPappliance configuration (schema)");
+        opt.setArgName("port");
+        options.add(opt);
+
+        opt = new OptionSpec("vlanmap", true, "VLAN to network interface mapping");
+        opt.setArgName("vlan-id=interface-name");
+        opt.setArgCount(-2);
+        options.add(opt);
+    }
+
+    public static void main(String [] args) throws InterruptedException, SocketException {
+        Launcher.init("Emulator", "products-emulator");
+        Launcher.configure();
+
+        ParsedArgs commandLine = null;
+        try {
+            commandLine = Launcher.parse(options, args);
+        } catch(ArgParseException e) {
+            e.printStackTrace();
+            // printUsage exits the process, so commandLine is never null past this point.
+            printUsage();
+        }
+
+        // The default port is also checked below to tag the startup message.
+        int port = 21761;
+        if(commandLine.has("config")) {
+            String portStr = commandLine.value("config");
+            try {
+                port = Integer.parseInt(portStr);
+            } catch(NumberFormatException e) {
+                System.err.println("UDP port must be an integer, '" + portStr + "' specified.");
+                System.exit(-1);
+            }
+        }
+
+        Map<Integer, NetworkInterface> interfaceMap = null;
+        if(commandLine.has("vlanmap")) {
+            String[] mappings = commandLine.values("vlanmap");
+            for(String t : mappings) {
+                int eq = t.indexOf('=');
+                // Each mapping needs an '=' and a non-empty interface name after it; otherwise the
+                // process exits.
+                if(eq == -1 || eq + 1 == t.length()) {
+                    System.err.println("Malformed VLAN mapping: " + t + ".");
+                    System.exit(-1);
+                }
+                // Stays null when no vlanmap option is given, and is passed to CepAppliance that
+                // way.
+                if(interfaceMap == null) {
+                    interfaceMap = new HashMap<Integer, NetworkInterface>();
+                }
+                final String name = t.substring(eq + 1).trim();
+                NetworkInterface maybeiface = NetworkInterface.getByName(name);
+                if(maybeiface == null) {
+                    // Falls back to InterfaceFinder when the JDK finds no interface by that name.
+                    maybeiface = InterfaceFinder.lookup(name);
+                }
+                if(maybeiface == null) {
+                    // An unresolved interface only prints a message; that mapping is skipped and
+                    // startup continues.
+                    System.out.println("Cannot find network interface " + name + ".");
+                } else {
+                    // A repeated VLAN id replaces the earlier mapping.
+                    interfaceMap.put(Integer.valueOf(t.substring(0, eq).trim()), maybeiface);
+                }
+            }
+        }
+
+        System.out.println("Listening for configuration on port " + port + (port == 21761 ? " (default)" : "") + "...\n");
+        new CepAppliance(port, interfaceMap).start();
+    }
+
+    private static void printUsage() {
+        Launcher.printHelp("cepappliance-emul.jar", null, options, null);
+        System.exit(-1);
+    }
+}

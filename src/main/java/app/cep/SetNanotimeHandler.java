@@ -1,0 +1,18 @@
+package app.cep;
+
+import ops.Opcode;
+
+/**
+ * Sets the memory model's nanotime from element 0 of longs(interpreter, 0).
+ */
+class SetNanotimeHandler extends Operation {
+    SetNanotimeHandler() {
+        super(Opcode.SET_NANOTIME);
+    }
+
+    @Override
+    void execute(Interpreter interpreter, CostAccumulator cost) {
+        final var longs = this.longs(interpreter, 0);
+        interpreter.memory.setNanotime(longs[0]);
+    }
+}

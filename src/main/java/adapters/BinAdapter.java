@@ -10,13 +10,13 @@ public class BinAdapter extends SocketAdapter {
     private final int streamIndex;
 
     public BinAdapter(CepAppliance appliance, int streamRef) {
-        super("bin-adapter-" + streamRef, appliance, appliance.loggerFor(streamRef), streamRef, 2 + ((appliance.bitWidth(streamRef) + Byte.SIZE - 1) / Byte.SIZE));
-        streamIndex = appliance.streamIndexOf(streamRef);
+        super("bin-adapter-" + streamRef, appliance, appliance.loggerFor(streamRef), streamRef, 2 + ((appliance.readCount(streamRef) + Byte.SIZE - 1) / Byte.SIZE));
+        streamIndex = appliance.readOffset(streamRef);
     }
 
     @Override
     protected ByteBuffer allocBuffer() {
-        int bufferSize = engine.bufferSize(port);
+        int bufferSize = engine.readCount(port);
         if (bufferSize == 0) bufferSize = 1;
         return Buffers.allocate(bufferSize);
     }
@@ -24,7 +24,7 @@ public class BinAdapter extends SocketAdapter {
     @Override
     protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
         decodeFields(2, buffer);
-        final CostAccumulator costAccum = engine.newTimestamp();
+        final CostAccumulator costAccum = engine.newCost();
         costAccum.addBaseCost();
         execute(streamIndex, costAccum);
     }

@@ -8,7 +8,7 @@ import fix.FixListener;
 import fix.FixParser;
 import logging.LogLevel;
 import logging.Logger;
-import transport.DatagramChannel;
+import net.DatagramChannel;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -71,19 +71,19 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                 if (tag != null) {
                     int offset = tag.address;
 
-                    int group1Idx = (tag.groupFlags & 7) >> 0;
+                    int group1Idx = (tag.fieldD & 7) >> 0;
                     group1Idx = Integer.numberOfTrailingZeros(group1Idx);
 
                     if (group1Idx < 3) {
-                        assert (1 << group1Idx) == ((tag.groupFlags & 7) >> 0);
+                        assert (1 << group1Idx) == ((tag.fieldD & 7) >> 0);
                         accumulated[group1Idx] = 0;
                         seen[group1Idx] = false;
                     } else {
-                        group1Idx = (tag.counterFlags & 7) >> 0;
+                        group1Idx = (tag.fieldE & 7) >> 0;
                         group1Idx = Integer.numberOfTrailingZeros(group1Idx);
                         if (group1Idx < 3) {
-                            assert (1 << group1Idx) == ((tag.counterFlags & 7) >> 0);
-                            int offset1 = tag.groupStride(group1Idx);
+                            assert (1 << group1Idx) == ((tag.fieldE & 7) >> 0);
+                            int offset1 = tag.fieldAt(group1Idx);
                             if (seen[group1Idx]) {
                                 accumulated[group1Idx] = accumulated[group1Idx] + offset1;
                             } else {
@@ -93,11 +93,11 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                     }
 
                     // Add the running offsets of the repeating groups this field belongs to.
-                    int group2Idx = (tag.groupFlags & 0x70) >> 4;
+                    int group2Idx = (tag.fieldD & 0x70) >> 4;
                     int i = 0;
                     while (group2Idx > 0) {
                         if ((group2Idx & (1 << i)) != 0) {
-                            if (accumulated[i] > tag.groupLimit(i)) {
+                            if (accumulated[i] > tag.groupAt(i)) {
                                 return;
                             }
                             offset += accumulated[i];
@@ -129,7 +129,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     public void onInvalidMessage(ByteBuffer buffer) {
-        logger.warnBuffer(buffer, "Invalid message", new Object[0]);
+        logger.warnData(buffer, "Invalid message", new Object[0]);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
             assert routingEntry != 0;
 
-            CostAccumulator costAccum = engine.newTimestamp();
+            CostAccumulator costAccum = engine.newCost();
             costAccum.addMemCost();
             execute(routingEntry, costAccum);
         }
@@ -165,6 +165,6 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-        channel.receive(buffer);
+        channel.read(buffer);
     }
 }

@@ -2,13 +2,13 @@ package adapters;
 
 import app.cep.CepAppliance;
 import app.cep.CostAccumulator;
-import cep.FieldEntry;
-import cep.MessageTemplate;
+import app.cep.RouteItem;
+import app.cep.RouteGroup;
 import app.cep.RouteEntry;
 import app.dump.Buffers;
 import logging.LogLevel;
 import logging.Logger;
-import transport.DatagramChannel;
+import net.DatagramChannel;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -34,7 +34,7 @@ public class FixSbeAdapter extends SocketAdapter {
         int routingKey = buffer.getShort();
         int templateId = buffer.getShort();
 
-        MessageTemplate template = engine.routing.lookup((short) templateId, channel);
+        RouteGroup template = engine.routing.find((short) templateId, channel);
         if (template == null) return;
         if (buffer.remaining() < template.length) return;
 
@@ -43,27 +43,27 @@ public class FixSbeAdapter extends SocketAdapter {
         assert routingKey + 4 == template.length;
 
         // Copy each field's bytes into a zeroed 8-byte value before storing it.
-        for (RouteEntry entry : template.blocks) {
-            for (FieldEntry field : entry.fields) {
+        for (RouteEntry entry : template.routes) {
+            for (RouteItem field : entry.items) {
                 valueBuffer.putLong(0, 0);
                 int off2 = off1 + field.offset;
                 for (int i = 0; i < field.size; i++) {
                     valueBuffer.put(i, buffer.get(off2 + i));
                 }
-                setField((entry.fieldBase * 4) + field.index, valueBuffer.getLong(0));
+                setField((entry.pid * 4) + field.index, valueBuffer.getLong(0));
             }
-            off1 += entry.length;
+            off1 += entry.idpool;
         }
 
         assert off1 == 8 + routingKey;
 
-        CostAccumulator costAccum = engine.newTimestamp();
+        CostAccumulator costAccum = engine.newCost();
         costAccum.addExecCost();
         execute(template.streamIndex, costAccum);
     }
 
     @Override
     protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-        channel.receive(buffer);
+        channel.read(buffer);
     }
 }

@@ -24,15 +24,15 @@ public abstract class MessageAdapter extends DatagramWorker {
 
     private final void executeStream(int streamIndex, CostAccumulator costAccumulator, long[] invec) {
         try {
-            engine.runStream(streamIndex, invec, false, costAccumulator);
+            engine.submit(streamIndex, invec, false, costAccumulator);
         } catch (Throwable e) {
-            logger.logException(e, "Failed to execute stream #" + Integer.toHexString(streamIndex));
+            logger.error(e, "Failed to execute stream #" + Integer.toHexString(streamIndex));
         }
     }
 
     @Override
     protected final void handleAddress(InetSocketAddress sender) {
-        logger.traceBuffer(buffer, "INCOMING (from %s to %s)", sender, appliance.localAddress());
+        logger.traceData(buffer, "INCOMING (from %s to %s)", sender, channel.boundAddress());
         synchronized (engine) {
             onMessage(sender, buffer);
         }
@@ -46,7 +46,7 @@ public abstract class MessageAdapter extends DatagramWorker {
 
         while (buffer.hasRemaining()) {
             if (fieldCount >= fieldValues.length) {
-                logger.warn("Data received from ", appliance.peerName(), " at ", appliance.localAddress(), " is too long: ", Integer.valueOf(fieldCount));
+                logger.warn("Data received from ", channel.remoteAddress(), " at ", channel.boundAddress(), " is too long: ", Integer.valueOf(fieldCount));
                 break;
             }
 

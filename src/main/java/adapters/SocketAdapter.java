@@ -2,7 +2,7 @@ package adapters;
 
 import app.cep.CepAppliance;
 import logging.Logger;
-import transport.DatagramChannel;
+import net.DatagramChannel;
 import java.io.IOException;
 
 public abstract class SocketAdapter extends MessageAdapter {
@@ -16,7 +16,7 @@ public abstract class SocketAdapter extends MessageAdapter {
     @Override
     protected DatagramChannel openChannel() throws IOException {
         try {
-            DatagramChannel addr = engine.openSocket(port, true);
+            DatagramChannel addr = engine.acquireChannel(port, true);
             if (addr.boundAddress() != null) {
                 logger.info("Socket '" + port + "' has been opened and bound to '", addr.boundAddress(), "'");
             }

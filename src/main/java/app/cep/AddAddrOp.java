@@ -1,6 +1,6 @@
 package app.cep;
 
-import vm.Opcode;
+import app.opcode.Opcode;
 
 @SuppressWarnings("WeakerAccess")
 class AddAddrOp extends Operation {

@@ -1,6 +1,6 @@
 package app.cep;
 
-import vm.Opcode;
+import app.opcode.Opcode;
 
 class AddDoubleOp extends Operation {
 	AddDoubleOp() {

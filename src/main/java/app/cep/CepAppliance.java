@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import data.IntSet;
 import data.Journal;
-import asm.Codec;
+import encoding.Codec;
 import asm.Disassembler;
 import layout.Section;
 import control.ApplianceState;
@@ -92,7 +92,7 @@ public class CepAppliance implements MemoryModel {
 	 * 1 << 24 longs, 128 MiB; clearCounters zeroes only the loaded ranges.
 	 */
 	private final long counters[] = new long[1 << 24];
-	private final TypedList ranges = new TypedList(ProbeTable.class, 25);
+	private final TypedList<ProbeTable> ranges = new TypedList<ProbeTable>(ProbeTable.class, 25);
 	private OrderBook router;
 	private DatagramChannel logChannel;
 	private final AtomicBoolean closing = new AtomicBoolean();
@@ -112,6 +112,13 @@ public class CepAppliance implements MemoryModel {
 			buffers[i] = new RegisterFile();
 			interpreters[i] = new Interpreter(buffers[i], this);
 		}
+	}
+
+	/**
+	 * Starts the configuration listener and returns once it listens.
+	 */
+	public void start() {
+		acceptor.startAndWait();
 	}
 
 	/**
@@ -202,7 +209,7 @@ public class CepAppliance implements MemoryModel {
 	 * their span, and opcode 0x40 ends the dump only outside every such span. Without one the loop
 	 * runs off the array.
 	 */
-	private void dumpStream(int px, ProgramException ex, int prId, int stPos) throws IOException {
+	void dumpStream(int px, ProgramException ex, int prId, int stPos) throws IOException {
 		String eol = System.getProperty("line.separator");
 		long[] inbuf = streamData[prId];
 		Appendable out = System.err;
@@ -217,12 +224,12 @@ public class CepAppliance implements MemoryModel {
 		for (i = stPos; true; i++) {
 			long inst = inbuf[i];
 
-			if (Codec.hasLength(inst)) {
-				int len = Codec.lengthOf(inst);
+			if (Codec.isTerminator(inst)) {
+				int len = Codec.blockTime(inst);
 
 				if (i + len > enPos)
 					enPos = i + len;
-			} else if (Codec.opcodeOf(inst) == 0x40 && (i >= enPos || enPos == stPos))
+			} else if (Codec.opcode(inst) == 0x40 && (i >= enPos || enPos == stPos))
 				eocPos = i + 1;
 
 			out.append(Disassembler.format(i - stPos, inst)).append(eol);
@@ -420,7 +427,7 @@ public class CepAppliance implements MemoryModel {
 		for (int i = 0; i < 128; i++) {
 			if (this.applianceId == readPortNumber(i)) {
 				sessions[i] = this.acceptor;
-				this.connections.put(i, this.acceptor.pump());
+				this.connections.put(i, this.acceptor.channel);
 				break;
 			}
 		}
@@ -725,8 +732,8 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	void shutdown() throws InterruptedException {
-		acceptor.halt();
-		acceptor.awaitTermination();
+		acceptor.stop();
+		acceptor.awaitStop();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class CopyWordsOp extends Operation {
 	@Override
 	void execute(Interpreter interp, CostAccumulator cost) {
 		assert interp.lastSlot != -1;
-		long[] words = interp.memory.slots();
+		long[] words = interp.memory.getMemory();
 		int addr = firstInt(interp, 0);
 		for (int i = 0; i < 4; ++i) {
 			words[(int) interp.lastSlot++] = interp.readReg(addr++);

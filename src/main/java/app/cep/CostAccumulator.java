@@ -65,12 +65,12 @@ public class CostAccumulator {
 
     public void addOutputCost(Stream query) {
         // E.g. 6 input words cost 16 ALU cycles.
-        addCost(10 + query.inputWords(), CostUnit.ALU_CLOCK);
+        addCost(10 + query.getInTupleSize(), CostUnit.ALU_CLOCK);
     }
 
     public void addInputCost(Stream query) {
         // E.g. 3 state words cost 5 ALU cycles.
-        addCost(2 + query.stateWords(), CostUnit.ALU_CLOCK);
+        addCost(2 + query.getOutTupleSize(), CostUnit.ALU_CLOCK);
     }
 
     public CostAccumulator fork() {

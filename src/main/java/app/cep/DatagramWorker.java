@@ -1,7 +1,7 @@
 package app.cep;
 
-import app.channel.DatagramChannel;
-import app.logging.Logger;
+import net.DatagramChannel;
+import logging.Logger;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -13,14 +13,14 @@ import java.nio.ByteBuffer;
  * When the receive loop ends the channel is closed and the buffer released.
  */
 public abstract class DatagramWorker {
-	protected final CepAppliance endpoint;
+	protected final CepAppliance engine;
 	protected DatagramChannel channel;
 	protected ByteBuffer buffer;
 	private final Thread worker;
 	public final Logger logger;
 
 	protected DatagramWorker(String name, CepAppliance endpoint, Logger logger) {
-		this.endpoint = endpoint;
+		this.engine = endpoint;
 		this.logger = logger;
 		worker = new WorkerThread(this, name);
 	}

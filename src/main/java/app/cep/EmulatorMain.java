@@ -1,10 +1,10 @@
 package app.cep;
 
 import boot.Launcher;
-import cli.ArgParseException;
-import cli.OptionSet;
-import cli.OptionSpec;
-import cli.ParsedArgs;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
 import netif.InterfaceFinder;
 
 import java.net.NetworkInterface;
@@ -17,26 +17,26 @@ import java.util.Map;
  * appliance.
  */
 public class EmulatorMain {
-    private static final OptionSet options = new OptionSet();
+    private static final Options options = new Options();
     static {
-        OptionSpec opt = new OptionSpec("config", true, "TCP port to listen for CEPappliance configuration (schema)");
+        Option opt = new Option(null, "config", true, "TCP port to listen for CEPappliance configuration (schema)");
         opt.setArgName("port");
-        options.add(opt);
+        options.addOption(opt);
 
-        opt = new OptionSpec("vlanmap", true, "VLAN to network interface mapping");
+        opt = new Option(null, "vlanmap", true, "VLAN to network interface mapping");
         opt.setArgName("vlan-id=interface-name");
-        opt.setArgCount(-2);
-        options.add(opt);
+        opt.setArgs(-2);
+        options.addOption(opt);
     }
 
     public static void main(String [] args) throws InterruptedException, SocketException {
         Launcher.init("Emulator", "products-emulator");
         Launcher.configure();
 
-        ParsedArgs commandLine = null;
+        CommandLine commandLine = null;
         try {
             commandLine = Launcher.parse(options, args);
-        } catch(ArgParseException e) {
+        } catch(ParseException e) {
             e.printStackTrace();
             // printUsage exits the process, so commandLine is never null past this point.
             printUsage();
@@ -44,8 +44,8 @@ public class EmulatorMain {
 
         // The default port is also checked below to tag the startup message.
         int port = 21761;
-        if(commandLine.has("config")) {
-            String portStr = commandLine.value("config");
+        if(commandLine.hasOption("config")) {
+            String portStr = commandLine.getOptionValue("config");
             try {
                 port = Integer.parseInt(portStr);
             } catch(NumberFormatException e) {
@@ -55,8 +55,8 @@ public class EmulatorMain {
         }
 
         Map<Integer, NetworkInterface> interfaceMap = null;
-        if(commandLine.has("vlanmap")) {
-            String[] mappings = commandLine.values("vlanmap");
+        if(commandLine.hasOption("vlanmap")) {
+            String[] mappings = commandLine.getOptionValues("vlanmap");
             for(String t : mappings) {
                 int eq = t.indexOf('=');
                 // Each mapping needs an '=' and a non-empty interface name after it; otherwise the

@@ -2,9 +2,9 @@ package app.cep;
 
 import app.dump.Buffers;
 import app.dump.Stream;
-import layout.Region;
-import log.Logger;
-import net.AdapterChannel;
+import layout.Section;
+import logging.Logger;
+import net.DatagramChannel;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -28,11 +28,11 @@ class FrameProcessor {
         this.program = program;
         this.instrIndex = new int[1];
         for(int i = 0; i < instrIndex.length; ++i) {
-            instrIndex[i] = program.entryPoint(i);
+            instrIndex[i] = program.getAluMicrocode(i);
         }
         // Four longs per state word; outBuf holds all of them as bytes, e.g. 3 state words give 12
         // longs and a 96-byte buffer.
-        state = new long[program.stateWords() * 4];
+        state = new long[program.getOutTupleSize() * 4];
         outBuf = Buffers.allocate(state.length * Long.SIZE / Byte.SIZE);
     }
 
@@ -54,23 +54,23 @@ class FrameProcessor {
             return;
         case 64:
             sendOutput(cost);
-            if(program.outputTarget() != 0) {
-                server.dispatch(program.outputTarget(), input, true, cost);
+            if(program.getNextSiblingId() != 0) {
+                server.submit(program.getNextSiblingId(), input, true, cost);
             }
-            if(program.stateTarget() != 0) {
+            if(program.getTargetId() != 0) {
                 // State is cloned because runPrograms zeroes this same array at the start of every
                 // run.
-                server.dispatch(program.stateTarget(), state.clone(), false, cost);
+                server.submit(program.getTargetId(), state.clone(), false, cost);
             }
             break;
         case 65:
-            if(program.passTarget() != 0) {
-                server.dispatch(program.passTarget(), input, true, cost);
+            if(program.getPassThroughId() != 0) {
+                server.submit(program.getPassThroughId(), input, true, cost);
             }
             break;
         case 66:
-            if(program.dropTarget() != 0) {
-                server.dispatch(program.dropTarget(), input, true, cost);
+            if(program.getNextCaseId() != 0) {
+                server.submit(program.getNextCaseId(), input, true, cost);
             }
             break;
         default:
@@ -81,7 +81,7 @@ class FrameProcessor {
 
         // Output to the network
         if(branchTaken == 64 && hasOutput()) {
-            server.onOutput(cost);
+            server.printLatency(cost);
         }
     }
 
@@ -95,14 +95,14 @@ class FrameProcessor {
         for(int i = 0; i < 1; ++i) {
             try {
                 final var buffers = server.buffers[i];
-                buffers.writeRegion(Region.INPUT.start(), input);
-                buffers.resizeRegion(Region.OUTPUT.start(), state.length);
+                buffers.writeRegion(Section.INPUT.getOffset(), input);
+                buffers.resizeRegion(Section.OUTPUT.getOffset(), state.length);
                 int stateEnd = server.interpreters[i].execute(server.streamData[i], instrIndex[i], cost);
-                buffers.readRegion(Region.OUTPUT.start(), state);
+                buffers.readRegion(Section.OUTPUT.getOffset(), state);
                 cycles = Math.max(cycles, stateEnd);
             } catch(ProgramException e) {
                 try {
-                    server.dumpState(program.id(), e, i, instrIndex[i]);
+                    server.dumpStream(program.getStreamId(), e, i, instrIndex[i]);
                 } catch(IOException ie) {
                     System.err.println("Failed to dump internal state:");
                     ie.printStackTrace(System.err);
@@ -147,22 +147,22 @@ class FrameProcessor {
             }
             outBuf.flip();
 
-            Logger logger = server.loggerFor(program.adapter());
-            AdapterChannel channel = server.channelFor(program.adapter(), false);
+            Logger logger = server.loggerFor(program.getSocketId());
+            DatagramChannel channel = server.acquireChannel(program.getSocketId(), false);
             // A null channel means the adapter is closed: the data is only logged, and no sync
             // cost is charged.
             if(channel == null) {
-                logger.warnData(outBuf, "Sending data to closed adapter #" + program.adapter());
+                logger.warnData(outBuf, "Sending data to closed adapter #" + program.getSocketId());
             } else {
                 try {
-                    logger.traceData(outBuf, "OUTGOING (#%02x)", program.id());
+                    logger.traceData(outBuf, "OUTGOING (#%02x)", program.getStreamId());
                     channel.send(outBuf);
                     cost.addSyncCost();
                 } catch(IOException ioe) {
                     // The adapter is reset only if it is still registered. The error is logged
                     // only when the remote address is known.
-                    if(server.lookupAdapter(program.adapter()) != null) {
-                        server.resetAdapter(program.adapter());
+                    if(server.readAddress(program.getSocketId()) != null) {
+                        server.stopSession(program.getSocketId());
                     }
                     InetSocketAddress addr = channel.remoteAddress();
                     if(addr != null) {
@@ -174,7 +174,7 @@ class FrameProcessor {
         // The close list has its count in state[3] and its ids at state[4], state[8] and on, every
         // 4 words. Bit 0 is cleared, so 7 and 6 both name 6.
         if(program.hasFlag(1)) {
-            server.applyState(state, cost, 0);
+            server.applyUpdates(state, cost, 0);
 
             // Collect the adapter ids listed in the state, low bit cleared.
             IdSet removalSet = new IdSet();
@@ -182,7 +182,7 @@ class FrameProcessor {
                 int nid = (int) state[4 + numClose * 4];
                 removalSet.add(nid & ~1);
             }
-            server.closeAdapters(0, 0, removalSet, cost);
+            server.submitIds(0, 0, removalSet, cost);
         }
     }
 }

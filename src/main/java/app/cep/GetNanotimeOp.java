@@ -12,6 +12,6 @@ class GetNanotimeOp extends Operation {
 
 	@Override
 	void execute(Interpreter interp, CostAccumulator cost) {
-		interp.pushLong(interp.memory.nanoTime());
+		interp.pushLong(interp.memory.currentTime());
 	}
 }

@@ -1,6 +1,6 @@
 package app.cep;
 
-import app.codec.Codec;
+import encoding.Codec;
 
 /**
  * Starts a pending table when the current opcode is 10 and fills in its words once an opcode

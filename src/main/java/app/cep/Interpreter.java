@@ -3,9 +3,9 @@ package app.cep;
 import bits.SlotSet;
 import app.dump.Buffers;
 import encoding.Codec;
-import layout.Region;
+import layout.Section;
 import ops.Condition;
-import ops.Opcode;
+import app.opcode.Opcode;
 import timing.Clock;
 
 import java.nio.ByteBuffer;
@@ -248,7 +248,7 @@ public class Interpreter {
     }
 
     final int memoryCycles() {
-        return memory.cycleCount();
+        return memory.getCapacity();
     }
 
     private boolean isTerminator() {
@@ -283,7 +283,7 @@ public class Interpreter {
         return regFile.offset(isDeferred(destReg) ? (int) regFile.read(destReg) : destReg);
     }
 
-    private long readReg(int reg) {
+    long readReg(int reg) {
         return regFile.read(isDeferred(reg) ? (int) regFile.read(reg) : reg);
     }
 
@@ -319,11 +319,11 @@ public class Interpreter {
     }
 
     // operand ids recorded the given number of cycles ago
-    private int[] recentIds(int cycleAdjust) {
+    int[] recentIds(int cycleAdjust) {
         return historyIds[(cycle - cycleAdjust) % historyIds.length];
     }
 
-    private long[] recentVals(int cycleAdjust) {
+    long[] recentVals(int cycleAdjust) {
         return historyVals[(cycle - cycleAdjust) % historyVals.length];
     }
 
@@ -408,12 +408,12 @@ public class Interpreter {
         pushLong(Double.doubleToLongBits(aDouble));
     }
 
-    private void pushFloat(float aFloat) {
+    void pushFloat(float aFloat) {
         // The float's int bits are sign-extended to 64 bits.
         pushLong(Float.floatToIntBits(aFloat) & ~0L);
     }
 
-    private void pushValue(int idx, long val) {
+    void pushValue(int idx, long val) {
         final int op = opcode();
         // Results fall due 2+idx cycles later, e.g. pushed at cycle 10 with idx 0 they are written
         // at cycle 12.
@@ -422,7 +422,7 @@ public class Interpreter {
         slotUsed[cidx % slotUsed.length] = op;
     }
 
-    private void pushLong(long aLong) { pushValue(0, aLong); }
+    void pushLong(long aLong) { pushValue(0, aLong); }
 
     private void releaseSlot() {
         scoreboard.clear(cycle % 2);
@@ -468,11 +468,11 @@ public class Interpreter {
 
     private boolean completePendingRead() {
         assert pendingRead != null;
-        final ProbeTable incomingTable = memory.table(pendingRead.tableId);
-        final int value = incomingTable.find(memory.words(), pendingRead.key);
+        final ProbeTable incomingTable = memory.getTable(pendingRead.mode);
+        final int value = incomingTable.find(memory.getMemory(), pendingRead.words);
         // Copies valueLen+1 entries of 4 words each from the found slot, e.g. valueLen 2 copies 12
         // words.
-        System.arraycopy(memory.words(), value, readVector(pendingRead.destReg), regIndex(pendingRead.destReg), (incomingTable.valueLen + 1) * 4);
+        System.arraycopy(memory.getMemory(), value, readVector(pendingRead.first), regIndex(pendingRead.first), (incomingTable.valueLen + 1) * 4);
         lastSlot = value;
         pendingRead = null;
         return true;
@@ -492,14 +492,14 @@ public class Interpreter {
         }
 
         // Write-back must never land inside the input region.
-        assert destReg >= (Region.INPUT.start() + Region.INPUT.length()) : "" + destReg;
+        assert destReg >= (Section.INPUT.getOffset() + Section.INPUT.getCount()) : "" + destReg;
         writeReg(destReg, value);
         // Freed so this ring position is clear on the next lap.
         slotUsed[cycle % slotUsed.length] = 0;
     }
 
     // Handlers indexed by opcode.
-    private static final Operation[] handlers = new Operation[Opcode.all().length];
+    private static final Operation[] handlers = new Operation[Opcode.values().length];
 
     static {
         handlers[93] = new AbsDoubleOp();
@@ -568,7 +568,7 @@ public class Interpreter {
         handlers[97] = new DivMoneyOp();
         handlers[98] = new MoneyToStrLowOp();
         handlers[99] = new MoneyToStrMidOp();
-        handlers[100] = new MoneyToInt64StrOp();
+        handlers[100] = new MoneyToStrHighOp();
         handlers[109] = new PackBytesOp();
         handlers[72] = new ResetCursorOp();
     }

@@ -15,6 +15,6 @@ class IoctlOp extends Operation {
 		long[] values = longs(interp, 0);
 		long first = values[0];
 		long second = values[1];
-		interp.memory.ioctl(first, second);
+		interp.memory.dispatch(first, second);
 	}
 }

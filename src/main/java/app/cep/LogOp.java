@@ -1,6 +1,6 @@
 package app.cep;
 
-import app.journal.Journal;
+import data.Journal;
 import app.opcode.Opcode;
 
 /**
@@ -21,7 +21,7 @@ class LogOp extends Operation {
 		long[] values = longs(interp, 0);
 		journal.append(values, 0, 2);
 		if (interp.nextOpcode() != 75) {
-			interp.memory.log(journal);
+			interp.memory.logMessage(journal);
 			journal.reset();
 		} else
 			journal.write(zeros);

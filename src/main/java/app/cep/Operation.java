@@ -30,19 +30,19 @@ abstract class Operation {
 	}
 
 	int firstInt(Interpreter interp, int i) {
-		return interp.readVector(i)[0];
+		return interp.recentIds(i)[0];
 	}
 
 	int secondInt(Interpreter interp, int i) {
-		return interp.readVector(i)[1];
+		return interp.recentIds(i)[1];
 	}
 
 	int thirdInt(Interpreter interp, int i) {
-		return interp.readVector(i)[2];
+		return interp.recentIds(i)[2];
 	}
 
 	int[] ints(Interpreter interp, int i) {
-		return interp.readVector(i);
+		return interp.recentIds(i);
 	}
 
 	long firstLong(Interpreter interp, int i) {

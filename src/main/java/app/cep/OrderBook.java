@@ -9,7 +9,7 @@ import java.util.Map;
  * An instrument's half picks the slot and its low bit picks the side.
  */
 public class OrderBook {
-	private final static Logger log = Logger.getLogger(LogLevel.INFO);
+	private final static Logger log = Logger.forLevel(LogLevel.INFO);
 
 	final private CepAppliance snapshot;
 	@SuppressWarnings("WeakerAccess")

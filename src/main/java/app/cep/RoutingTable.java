@@ -16,7 +16,7 @@ public class RoutingTable {
 		this.entries = new HashMap();
 
 		ByteBuffer buf = ByteBuffer.wrap(e);
-		buf.order(Buffers.BYTE_ORDER);
+		buf.order(Buffers.byteOrder);
 
 		for (int s = 0; s < 3; s++) {
 			for (int slot = 0; slot < 512; slot++) {

@@ -16,6 +16,6 @@ class ScheduleTimerOp extends Operation {
 		long[] values = longs(interp, 0);
 		int i = (int) values[0];
 		long value = values[1];
-		interp.memory.scheduleTimer(i, 0, value);
+		interp.memory.write(i, 0, value);
 	}
 }

@@ -35,7 +35,7 @@ class ScheduledTask implements Runnable {
         try {
             // The same regs array is reused on every firing; only word 2 is refreshed.
             regs[2] = server.currentTime();
-            server.dispatch(slot, regs, false, server.newTimestamp());
+            server.submit(slot, regs, false, server.newCost());
         } catch(Throwable t) {
             t.printStackTrace();
         }

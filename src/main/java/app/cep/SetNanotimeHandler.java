@@ -1,6 +1,6 @@
 package app.cep;
 
-import ops.Opcode;
+import app.opcode.Opcode;
 
 /**
  * Sets the memory model's nanotime from element 0 of longs(interpreter, 0).
@@ -13,6 +13,6 @@ class SetNanotimeHandler extends Operation {
     @Override
     void execute(Interpreter interpreter, CostAccumulator cost) {
         final var longs = this.longs(interpreter, 0);
-        interpreter.memory.setNanotime(longs[0]);
+        interpreter.memory.setTimeOffset(longs[0]);
     }
 }

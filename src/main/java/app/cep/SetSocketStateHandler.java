@@ -1,6 +1,6 @@
 package app.cep;
 
-import ops.Opcode;
+import app.opcode.Opcode;
 
 /**
  * Changes the state of a socket; the operands hold the socket id and the requested state.
@@ -18,10 +18,10 @@ class SetSocketStateHandler extends Operation {
         switch((int) pending[1]) {
             case 0x1:
             case 0x3:
-                interpreter.memory.activateSocket(socket);
+                interpreter.memory.resumeStream(socket);
                 return;
             case 0x2:
-                interpreter.memory.deactivateSocket(socket);
+                interpreter.memory.closeSession(socket);
         }
     }
 }

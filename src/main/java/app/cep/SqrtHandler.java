@@ -1,6 +1,6 @@
 package app.cep;
 
-import ops.Opcode;
+import app.opcode.Opcode;
 
 class SqrtHandler extends Operation {
     SqrtHandler() {

@@ -4,7 +4,7 @@ package app.opcode;
  * Enum of all user mode bytecode instructions.
  *
  */
-public enum OpCode {
+public enum Opcode {
 
     /**
      * Declaration order fixes ordinal() and the order of values(). The list is mostly but not
@@ -178,13 +178,36 @@ public enum OpCode {
      * example, STR_CONCAT_FIXMSG becomes "str_concat_fixmsg", and digits and underscores pass
      * through unchanged.
      */
-    private OpCode() {
+    private Opcode() {
         this.lowerName = this.name().toLowerCase();
     }
 
 
     public String getLowerName() {
         return lowerName;
+    }
+
+    /**
+     * Operand count, by name: getters and control words take none, conversions and the other
+     * one-value ops one, the rest two.
+     */
+    public int inputs() {
+        if (name().startsWith("GET_") || this == NOP || this == EXIT || this == SKIP || this == SKIP_CASE || this == WIRE)
+            return 0;
+        if (name().contains("_TO_") || name().startsWith("ABS_") || name().startsWith("IS_")
+                || this == COPY || this == BIT_NOT || this == NOT || this == SQRT || this == COS || this == DEREF || this == STR_LENGTH || this == STR_TRIM)
+            return 1;
+        return 2;
+    }
+
+    /**
+     * Result count: setters, branches and the ops that act outside the registers give none.
+     */
+    public int outputs() {
+        if (name().startsWith("SET_") || name().startsWith("BR") || inputs() == 0 && !name().startsWith("GET_")
+                || this == IOCTL || this == LOG_MESSAGE || this == SCHEDULE_TIMER)
+            return 0;
+        return 1;
     }
 
 }

@@ -1,0 +1,8 @@
+package app.tree;
+
+public class Procedure extends Node {
+
+    public Procedure(Node... children) {
+        super(children);
+    }
+}

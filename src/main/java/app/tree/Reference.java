@@ -1,0 +1,8 @@
+package app.tree;
+
+public class Reference extends Node {
+
+    public Reference(Node... children) {
+        super(children);
+    }
+}

@@ -1,0 +1,8 @@
+package app.tree;
+
+public class Statement extends Node {
+
+    public Statement(Node... children) {
+        super(children);
+    }
+}

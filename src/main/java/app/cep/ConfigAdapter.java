@@ -30,7 +30,7 @@ class ConfigAdapter extends DatagramWorker {
 	private StreamRecord[] streams;
 	private byte[][] items;
 	private EopInfo[] eops;
-	private GroupSpec[] groups;
+	private GroupSpec[] groups; // null until a group spec comes, as loadGroups wants
 	private ApplianceState state;
 	private byte[] image;
 	private ScheduledTask[] tasks;
@@ -45,7 +45,7 @@ class ConfigAdapter extends DatagramWorker {
 		streams = new StreamRecord[2047];
 		items = new byte[17][256];
 		eops = new EopInfo[256];
-		groups = new GroupSpec[16];
+		groups = null;
 		state = new ApplianceState(true, false, 0);
 		image = new byte[0xA200];
 		tasks = new ScheduledTask[125];
@@ -146,6 +146,8 @@ class ConfigAdapter extends DatagramWorker {
 			spec.enabled = buffer.get() != 0;
 			spec.primary = new ArgSpec(buffer.get() & 0xFF, buffer.get() & 0xFF);
 			spec.secondary = new ArgSpec(buffer.get() & 0xFF, buffer.get() & 0xFF);
+			if (groups == null)
+				groups = new GroupSpec[16];
 			groups[row] = spec;
 			break;
 		case 12:

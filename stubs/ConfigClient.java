@@ -1,6 +1,6 @@
 /*
- * Stand-in for the configuring client, which this project does not have.
- * It sends a schema listing to the emulator's configuration port and prints
+ * Stand-in for the configuring client, which this project does not have:
+ * sends a schema listing to the emulator's configuration port and prints
  * what comes back.
  *
  * Run: java stubs/ConfigClient.java <port|host:port> <listing-file> [seconds]
@@ -10,8 +10,8 @@
  * suffix :1 :2 :4 :8 (bytes, default 1), written little-endian.
  */
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
@@ -22,23 +22,29 @@ public class ConfigClient {
 	static final List<String> KINDS = List.of("program", "registers", "controls", "states", "tables", "rows",
 			"items", "stream", "routing", "tag", "group", "eop", "appliance", "timer", "end");
 
-	public static void main(String[] args) throws Exception {
-		if (args.length < 2 || args.length > 3) {
-			System.err.println("usage: java stubs/ConfigClient.java <port|host:port> <listing-file> [seconds]");
-			System.exit(2);
+	public static void main(String[] args) {
+		String usage = "usage: java stubs/ConfigClient.java <port|host:port> <listing-file> [seconds]";
+		if (args.length < 2 || args.length > 3)
+			fail(2, usage);
+		int colon = args[0].lastIndexOf(':');
+		String host = colon < 0 ? "localhost" : args[0].substring(0, colon);
+		int port = 0;
+		double seconds = 0;
+		try {
+			port = Integer.parseInt(args[0].substring(colon + 1));
+			seconds = args.length == 3 ? Double.parseDouble(args[2]) : 0;
+		} catch (NumberFormatException e) {
+			fail(2, usage);
 		}
-		String host = "localhost", target = args[0];
-		int colon = target.lastIndexOf(':');
-		if (colon >= 0) {
-			host = target.substring(0, colon);
-			target = target.substring(colon + 1);
-		}
-		int port = Integer.parseInt(target);
-		double seconds = args.length == 3 ? Double.parseDouble(args[2]) : 0;
 
-		// Parse everything first, so a bad line sends nothing.
+		// Encode the whole listing first, so a bad line sends nothing.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		List<String> lines = Files.readAllLines(Path.of(args[1]));
+		List<String> lines = List.of();
+		try {
+			lines = Files.readAllLines(Path.of(args[1]));
+		} catch (IOException e) {
+			fail(1, "cannot read " + args[1] + ": " + e);
+		}
 		int records = 0;
 		for (int n = 0; n < lines.size(); n++) {
 			String line = lines.get(n).replaceFirst("#.*", "").trim();
@@ -47,33 +53,23 @@ public class ConfigClient {
 			try {
 				encode(line.split("\\s+"), out);
 				records++;
-			} catch (RuntimeException e) {
-				System.err.println(args[1] + ": line " + (n + 1) + ": " + e.getMessage());
-				System.exit(1);
+			} catch (IllegalArgumentException e) {
+				fail(1, args[1] + ": line " + (n + 1) + ": " + e.getMessage());
 			}
 		}
 
 		try (Socket socket = new Socket(host, port)) {
-			OutputStream os = socket.getOutputStream();
-			os.write(out.toByteArray());
-			os.flush();
+			socket.getOutputStream().write(out.toByteArray());
 			System.out.println("Sent " + records + " records.");
 			InputStream in = socket.getInputStream();
 			long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
 			byte[] buf = new byte[4096];
 			while (true) {
-				if (seconds > 0) {
-					long left = deadline - System.currentTimeMillis();
-					if (left <= 0)
-						break;
-					socket.setSoTimeout((int) Math.min(left, Integer.MAX_VALUE));
-				}
-				int got;
-				try {
-					got = in.read(buf);
-				} catch (SocketTimeoutException e) {
+				long left = deadline - System.currentTimeMillis();
+				if (seconds > 0 && left <= 0)
 					break;
-				}
+				socket.setSoTimeout(seconds > 0 ? (int) Math.min(left, Integer.MAX_VALUE) : 0);
+				int got = in.read(buf);
 				if (got < 0)
 					break;
 				StringBuilder sb = new StringBuilder("received:");
@@ -81,7 +77,16 @@ public class ConfigClient {
 					sb.append(String.format(" %02x", buf[i]));
 				System.out.println(sb);
 			}
+		} catch (SocketTimeoutException e) {
+			// the given seconds have passed
+		} catch (IOException e) {
+			fail(1, host + ":" + port + ": " + e);
 		}
+	}
+
+	static void fail(int code, String message) {
+		System.err.println(message);
+		System.exit(code);
 	}
 
 	// Header: u8 kind, u8 0, u16 row, u16 offset, u16 length; then the value bytes.
@@ -93,12 +98,11 @@ public class ConfigClient {
 			kind = (int) number(f[0], 1, "kind");
 		ByteArrayOutputStream values = new ByteArrayOutputStream();
 		for (int i = 3; i < f.length; i++) {
-			int c = f[i].indexOf(':');
-			int width = c < 0 ? 1 : switch (f[i].substring(c + 1)) {
-				case "1" -> 1; case "2" -> 2; case "4" -> 4; case "8" -> 8;
-				default -> throw new IllegalArgumentException("bad width in '" + f[i] + "'");
-			};
-			put(values, number(c < 0 ? f[i] : f[i].substring(0, c), width, "value"), width);
+			String[] vw = f[i].split(":", -1);
+			if (vw.length > 2 || vw.length == 2 && !vw[1].matches("[1248]"))
+				throw new IllegalArgumentException("bad width in '" + f[i] + "'");
+			int width = vw.length == 2 ? Integer.parseInt(vw[1]) : 1;
+			put(values, number(vw[0], width, "value"), width);
 		}
 		if (values.size() > 0xFFFF)
 			throw new IllegalArgumentException("record longer than 65535 bytes");
@@ -110,7 +114,7 @@ public class ConfigClient {
 		out.writeBytes(values.toByteArray());
 	}
 
-	// Parses decimal, negative decimal or 0x-hex; checks it fits in width bytes.
+	// Decimal, negative decimal (values only) or 0x-hex, checked to fit in width bytes.
 	static long number(String s, int width, String what) {
 		long v;
 		try {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class ConfigTest {
 	static Rig schema(Rig rig, int op) {
 		rig.stream(1, 0, 1, 0, 0, 0, 0, 0, 0).program(0, end(65, 0));
-		rig.stream(2, 0, 1, 0, 0, 0, 0, 0, 16).program(16, echo());
+		rig.stream(2, 0, 1, 0, 0, 0, 0, 0, 16).program(16, echo(2, 3));
 		return rig.stream(3, 0, 1, 0, 0, 0, 0, 0, 32).program(32, at(6, 0, read(2, 0), 3, w(op, 0, 0, 0, 0), 5, end(64, OUT + 2)));
 	}
 

@@ -113,10 +113,10 @@ class Rig implements AutoCloseable {
 	}
 
 	/**
-	 * Copies input words 2 and 3 into state words 2 and 3.
+	 * Copies input words a and b into state words 2 and 3.
 	 */
-	static long[] echo() {
-		return at(7, 0, read(2, 0), 1, read(3, 0), 3, w(17, 0, 0, 0, 0), 4, w(17, 0, 0, 0, 0), 5, end(0, OUT + 2), 6, end(64, OUT + 3));
+	static long[] echo(int a, int b) {
+		return at(7, 0, read(a, 0), 1, read(b, 0), 3, w(17, 0, 0, 0, 0), 4, w(17, 0, 0, 0, 0), 5, end(0, OUT + 2), 6, end(64, OUT + 3));
 	}
 
 	/**

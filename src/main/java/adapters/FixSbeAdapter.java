@@ -34,7 +34,7 @@ public class FixSbeAdapter extends SocketAdapter {
         int routingKey = buffer.getShort();
         int templateId = buffer.getShort();
 
-        RouteGroup template = engine.routing.find((short) templateId, channel);
+        RouteGroup template = engine.routing.find(templateId & 0xFFFF, channel);
         if (template == null) return;
         if (buffer.remaining() < template.length) return;
 

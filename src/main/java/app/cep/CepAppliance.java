@@ -306,7 +306,7 @@ public class CepAppliance implements MemoryModel {
 	 */
 	public int readCount(int id) {
 		int tag = readType(id);
-		return (states[6][tag] << 8) | ((states[7][tag] & 0xFF) + 1);
+		return ((toUnsigned(states[6][tag]) << 8) | toUnsigned(states[7][tag])) + 1;
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class CepAppliance implements MemoryModel {
 	 */
 	public int readOffset(int id) {
 		int tag = readType(id);
-		return (states[8][tag] << 8) | (states[9][tag]);
+		return (toUnsigned(states[8][tag]) << 8) | toUnsigned(states[9][tag]);
 	}
 
 	/**

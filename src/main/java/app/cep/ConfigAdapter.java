@@ -103,22 +103,13 @@ class ConfigAdapter extends DatagramWorker {
 				engine.streamData[0][offset++] = buffer.getLong();
 			break;
 		case 2:
-			buffer.get(engine.registers[row], offset, buffer.remaining());
-			break;
 		case 3:
-			buffer.get(engine.controls[row], offset, buffer.remaining());
-			break;
 		case 4:
-			buffer.get(engine.states[row], offset, buffer.remaining());
-			break;
 		case 5:
-			buffer.get(engine.tables[row], offset, buffer.remaining());
-			break;
 		case 6:
-			buffer.get(engine.rows[row], offset, buffer.remaining());
-			break;
 		case 7:
-			buffer.get(items[row], offset, buffer.remaining());
+			byte[][] table = new byte[][][] { engine.registers, engine.controls, engine.states, engine.tables, engine.rows, items }[kind - 2];
+			buffer.get(table[row], offset, buffer.remaining());
 			break;
 		case 8:
 			if (streams[row] == null)

@@ -18,6 +18,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
     private final FixParser validator;
     private final int channel;
     private int currentTag;
+    private int kept; // bytes of an unfinished message at the buffer's start
 
     private final int[] accumulated;
     private final boolean[] seen;
@@ -114,7 +115,9 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
-        validator.parse(buffer);
+        buffer.position(validator.parse(buffer));
+        kept = buffer.remaining();
+        buffer.compact();
     }
 
     @Override
@@ -165,6 +168,9 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-        channel.read(buffer);
+        buffer.position(kept);
+        kept = 0;
+        if (channel.read(buffer) < 0)
+            buffer.clear(); // a message cut off by its peer is dropped
     }
 }

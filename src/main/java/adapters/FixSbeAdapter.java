@@ -25,7 +25,7 @@ public class FixSbeAdapter extends SocketAdapter {
 
     @Override
     protected ByteBuffer allocBuffer() {
-        return Buffers.allocate(8192);
+        return Buffers.allocate(8 + 0xFFFF);
     }
 
     @Override
@@ -64,6 +64,12 @@ public class FixSbeAdapter extends SocketAdapter {
 
     @Override
     protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-        channel.read(buffer);
+        // The header's block length gives the message's size.
+        buffer.limit(4);
+        fill(channel, buffer);
+        if (!buffer.hasRemaining()) {
+            buffer.limit(8 + (buffer.getShort(0) & 0xFFFF));
+            fill(channel, buffer);
+        }
     }
 }

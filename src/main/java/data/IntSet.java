@@ -20,7 +20,8 @@ public class IntSet {
 	}
 
 	public void record(int value) {
-		add(value);
+		if (!contains(value))
+			add(value);
 	}
 
 	public boolean contains(int value) {

@@ -13,6 +13,7 @@ public class FixParser {
 	private static final int BODY_LENGTH = 0x9;
 	private static final int MSG_TYPE = 0x35;
 	private static final int CHECKSUM = 0x10;
+	private static final int MORE = -2;
 
 	private final ByteOrder order;
 	private final FixListener listener;
@@ -22,15 +23,20 @@ public class FixParser {
 		this.listener = listener;
 	}
 
-	public void parse(ByteBuffer buffer) {
+	/** Returns where a message that the data ends in starts, to be parsed again whole; else the limit. */
+	public int parse(ByteBuffer buffer) {
 		int pos = buffer.position();
 		int limit = buffer.limit();
 		while (pos >= 0 && pos < limit) {
-			pos = parseMessage(buffer, pos, limit);
+			int next = parseMessage(buffer, pos, limit);
+			if (next == MORE)
+				return pos;
+			pos = next;
 		}
+		return limit;
 	}
 
-	/** Returns where the next message starts, or -1 when the rest of the buffer is dropped. */
+	/** Returns where the next message starts, MORE when the data ends in it, or -1 when the rest of the buffer is dropped. */
 	private int parseMessage(ByteBuffer buffer, int start, int limit) {
 		listener.onReset(buffer);
 		int pos = start;
@@ -46,6 +52,9 @@ public class FixParser {
 				tag = (tag << 4) | digit;
 				pos++;
 			}
+			if (pos == limit && bodyEnd < 0) {
+				return more(buffer, start);
+			}
 			if (pos == fieldStart || pos == limit) {
 				return invalid(buffer);
 			}
@@ -54,7 +63,7 @@ public class FixParser {
 				pos++;
 			}
 			if (pos == limit) {
-				return invalid(buffer);
+				return bodyEnd < 0 ? more(buffer, start) : invalid(buffer);
 			}
 			int valueEnd = pos++;
 
@@ -68,6 +77,9 @@ public class FixParser {
 			if (tag == BODY_LENGTH) {
 				int length = decimal(buffer, valueStart, valueEnd);
 				bodyEnd = pos + length;
+				if (length >= 0 && bodyEnd + 7 > limit) {
+					return more(buffer, start); // the body and "10=nnn" have not all come
+				}
 				// The body must end with SOH right before "10=".
 				if (length < 0 || bodyEnd + 3 > limit || buffer.get(bodyEnd - 1) != SOH
 						|| buffer.get(bodyEnd) != '1' || buffer.get(bodyEnd + 1) != '0' || buffer.get(bodyEnd + 2) != '=') {
@@ -93,6 +105,11 @@ public class FixParser {
 				listener.handleField(tag, buffer.slice(valueStart, valueEnd - valueStart).order(order));
 			}
 		}
+	}
+
+	/** A message that fills the whole buffer can't grow by another read, so it is invalid. */
+	private int more(ByteBuffer buffer, int start) {
+		return start == 0 && buffer.limit() == buffer.capacity() ? invalid(buffer) : MORE;
 	}
 
 	private int invalid(ByteBuffer buffer) {

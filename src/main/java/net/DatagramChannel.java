@@ -40,6 +40,10 @@ public class DatagramChannel {
 			SocketChannel peer = client;
 			if (peer == null) {
 				peer = client = server.accept();
+				if (!open) { // accepted as the channel closed
+					peer.close();
+					return -1;
+				}
 				if (listener != null)
 					listener.onOpened(peer.getRemoteAddress());
 			}

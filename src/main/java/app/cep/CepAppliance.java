@@ -79,7 +79,7 @@ public class CepAppliance implements MemoryModel {
 	private long timeOffset = 0;
 	private final int applianceId;
 	/**
-	 * Holds frames submitted while another call drains; add throws IllegalStateException once
+	 * Holds frames until the draining call routes them; add throws IllegalStateException once
 	 * 102,400 requests are waiting.
 	 */
 	private final Queue<PendingRequest> pending = new LinkedBlockingQueue<PendingRequest>(100 * 1024);
@@ -269,14 +269,16 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	/**
-	 * Only one thread routes at a time. A call that loses the compare-and-set, including a nested
-	 * call from a handler, queues its frame for the draining thread. If route throws, the flag is
-	 * reset and queued frames wait for the next submit.
+	 * Only one thread routes at a time. Each frame is queued; the call that wins the
+	 * compare-and-set routes the queue, so a nested call from a handler leaves its frame to the
+	 * draining thread. A frame queued after the draining thread's last look is routed once it lets
+	 * go, by it or by the thread that queued. If route throws, the flag is reset and queued frames
+	 * wait for the next submit.
 	 */
 	public void submit(int px, long[] inbuf, boolean isInternal, CostAccumulator costCollector) throws IOException {
-		if (this.draining.compareAndSet(false, true)) {
+		this.pending.add(new PendingRequest(px, inbuf, isInternal, costCollector));
+		while (!this.pending.isEmpty() && this.draining.compareAndSet(false, true)) {
 			try {
-				route(px, inbuf, isInternal, costCollector);
 				while (!this.pending.isEmpty()) {
 					PendingRequest job = pending.remove();
 					route(job.streamId, job.data, job.flag, job.timestamp);
@@ -284,8 +286,6 @@ public class CepAppliance implements MemoryModel {
 			} finally {
 				this.draining.set(false);
 			}
-		} else {
-			this.pending.add(new PendingRequest(px, inbuf, isInternal, costCollector));
 		}
 	}
 

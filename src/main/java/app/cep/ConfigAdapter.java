@@ -74,11 +74,6 @@ class ConfigAdapter extends DatagramWorker {
 		}
 	}
 
-	private static void fill(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-		while (channel.isOpen() && buffer.hasRemaining() && channel.read(buffer) >= 0)
-			;
-	}
-
 	@Override
 	protected void handleAddress(InetSocketAddress addr) {
 		// A record cut off by a closed connection is dropped.

@@ -76,6 +76,14 @@ public abstract class DatagramWorker {
 	}
 
 	/**
+	 * Reads until the buffer is full or the peer has gone.
+	 */
+	protected static void fill(DatagramChannel channel, ByteBuffer buffer) throws IOException {
+		while (channel.isOpen() && buffer.hasRemaining() && channel.read(buffer) >= 0)
+			;
+	}
+
+	/**
 	 * This is the main worker loop.  It opens the channel (up to three attempts), wakes the starting
 	 * thread and then receives data until interrupted or the channel is closed.
 	 */
@@ -143,11 +151,12 @@ public abstract class DatagramWorker {
 	}
 
 	/**
-	 * Close the channel and interrupt the worker thread if it is running.
+	 * Close the channel and interrupt the worker thread if it is running. A worker that stops itself,
+	 * from a stream it routes, is not interrupted: its next write to another socket would close that.
 	 */
 	public void stop() {
 		closeChannel();
-		if (isRunning()) {
+		if (isRunning() && Thread.currentThread() != worker) {
 			worker.interrupt();
 		}
 	}

@@ -53,7 +53,7 @@ public class OrderBook {
 	@SuppressWarnings("WeakerAccess")
 	int readUint16(int offset) {
 		// controls[0] gives the low bits and controls[1] the bits from 8 up.
-		return snapshot.controls[0][offset] | snapshot.controls[1][offset] << 8;
+		return (snapshot.controls[0][offset] & 0xff) | (snapshot.controls[1][offset] & 0xff) << 8;
 	}
 
 	/**

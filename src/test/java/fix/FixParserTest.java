@@ -97,6 +97,18 @@ class FixParserTest {
 	}
 
 	@Test
+	void unfinishedMessageIsKeptUnlessItFillsTheBuffer() {
+		String good = message("35=D|");
+		byte[] bytes = (good + good.substring(0, 12)).getBytes(StandardCharsets.US_ASCII);
+		ByteBuffer buffer = ByteBuffer.allocate(100).put(bytes).flip();
+		assertEquals(good.length(), new FixParser(ByteOrder.LITTLE_ENDIAN, recorder).parse(buffer));
+		assertEquals(List.of("reset", "53=D", "end", "reset"), events);
+		events.clear();
+		parse(good.substring(0, 20));
+		assertEquals(List.of("reset", "invalid"), events);
+	}
+
+	@Test
 	void garbageDropsRestOfBuffer() {
 		String good = message("35=D|");
 		parse(good.replace("9=5", "9=4"), good);

@@ -98,28 +98,58 @@ class AdapterTest {
 	}
 
 	@Test
+	void streamThatClosesItsOwnSocketAnswersAnother() throws Exception {
+		int port = freePort();
+		// Stream 2 runs on the adapter's worker, closes socket 0 (state in[3]) and answers in[2] over socket 1.
+		long[] program = answer(2, 0x3FF);
+		program[1] = w(71, 0, 0x3FF, 3, 0);
+		try (Rig r = rig(port, 2, 0, program).stream(2, 1, 1, 1, 0, 0, 0, 0, 32).record(4, 7, 0, (byte) 15).record(4, 9, 0, (byte) 2).load();
+				Socket s = connect(port)) {
+			s.getOutputStream().write(bytes(8, 41, 2));
+			assertEquals(41, r.receive(8).getLong());
+			assertNull(r.appliance.sessions[0]);
+		}
+	}
+
+	@Test
 	void fixAnswersAndSkipsBadChecksum() throws Exception {
 		int port = freePort();
 		// Channel 3, message D is tag 1, field 55 goes to in[2]; tables at (1 << 4) | 3 run stream 2.
 		try (Rig r = rig(port, 1, 3, answer(2, 0x3FF)).record(6, 3, 'D', (byte) 1).record(10, 1, 0, bytes(4, 0x55, 2, 8, 0, 0, 0, 0, 0, 0, 0, 0))
 				.record(5, 2, 0x13, (byte) 2).record(5, 4, 0x13, (byte) 64).load(); Socket s = connect(port)) {
-			s.getOutputStream().write(fix("ABC", 0).getBytes(StandardCharsets.US_ASCII));
+			// The first write ends inside the message: the rest completes it.
+			byte[] abc = fix("ABC", 0).getBytes(StandardCharsets.US_ASCII);
+			s.getOutputStream().write(abc, 0, 20);
+			Thread.sleep(100);
+			s.getOutputStream().write(abc, 20, abc.length - 20);
 			assertEquals("ABC\0\0\0\0\0", new String(answer(s).array(), StandardCharsets.US_ASCII));
 			s.getOutputStream().write((fix("BAD", 1) + fix("XYZ", 0)).getBytes(StandardCharsets.US_ASCII));
 			assertEquals("XYZ\0\0\0\0\0", new String(answer(s).array(), StandardCharsets.US_ASCII));
 		}
 	}
 
+	static byte[] sbe(int template, int blockLength, int value) {
+		return ByteBuffer.allocate(8 + blockLength).order(ByteOrder.LITTLE_ENDIAN).putShort((short) blockLength).putShort((short) template).putInt(value).array();
+	}
+
 	@Test
-	void fixSbeAnswers() throws Exception {
+	void fixSbeAnswersWholeMessages() throws Exception {
 		int port = freePort();
 		long item = 4 << 5 | 1 << 10; // offset 0, 4 bytes, present
 		// Template 0x123 on channel 2 in pool 1: 8 bytes, stream 2, one block of 8 bytes with pid 1 (in[4..7]).
 		try (Rig r = rig(port, 4, 2, answer(4, 0x200)).record(9, 0, 0x8000, bytes(4, 1 << 26 | 1 << 20 | 0x123 << 4 | 2))
 				.record(9, 0, 0xA008, bytes(8, 8L << 32 | 2)).record(9, 0, 512, bytes(8, 1 | 1 << 1 | item << 5 | 8L << 49)).load();
 				Socket s = connect(port)) {
-			s.getOutputStream().write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 4).putShort((short) 0x123).putInt(41).array());
+			// A message split over two writes; then an unknown template and a message in one write.
+			s.getOutputStream().write(sbe(0x123, 4, 41), 0, 5);
+			Thread.sleep(100);
+			s.getOutputStream().write(sbe(0x123, 4, 41), 5, 7);
 			assertEquals(42, answer(s).getLong());
+			ByteArrayOutputStream two = new ByteArrayOutputStream();
+			two.writeBytes(sbe(0x999, 20, 60));
+			two.writeBytes(sbe(0x123, 4, 50));
+			s.getOutputStream().write(two.toByteArray());
+			assertEquals(51, answer(s).getLong());
 		}
 	}
 }

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,6 +51,12 @@ class FlowTest {
 		// Stream 14 writes IOCTL addresses from its input; the chain's output slot is stream 13.
 		rig.stream(14, 0, 1, 0, 0, 0, 0, 0, 224).program(224, w(14, 0, 2, 3, 0), w(14, 0, 4, 5, 0), w(14, 0, 6, 7, 0), w(14, 0, 8, 9, 0), end(65, 0));
 		rig.record(11, 0, 0, bytes(1, 13, 1, 0, 0, 0, 0, 1, 1, 2, 255, 255));
+		// Specs 1 and 2 share slot 10, kind and group but not their keys: one chain in slots 1 and 2.
+		rig.record(11, 1, 0, bytes(1, 10, 2, 0, 0, 0, 0, 1, 1, 2, 255, 255)).record(11, 2, 0, bytes(1, 10, 3, 0, 0, 0, 0, 1, 1, 3, 255, 255));
+		// Streams up to 128 run stream 11's program; instrument 8 has stream 128.
+		for (int id = 15; id <= 128; id++)
+			rig.stream(id, 0, 1, 0, 0, 0, 0, 0, 176);
+		rig.record(3, 0, 8, (byte) 128).record(3, 2, 8, (byte) 1);
 		rig.load();
 	}
 
@@ -75,6 +85,8 @@ class FlowTest {
 		String err = stderr(() -> rig.run(9, 0, 0, 0, 1, 6, 1, 2000, 5));
 		assertTrue(err.contains("Illegal instrument '6'"), err);
 		assertEquals(1000, word(11));
+		rig.run(9, 0, 0, 0, 1, 8, 1, 1500, 5);
+		assertEquals(1500, word(128));
 	}
 
 	@Test
@@ -92,6 +104,38 @@ class FlowTest {
 		assertArrayEquals(new long[] { 555, 77 }, new long[] { state[2], state[3] });
 		rig.run(14, 0, 0, 0, 1);
 		assertFalse(rig.appliance.streams[0].isStarted());
+	}
+
+	@Test
+	void groupedChainFlushesOnceToItsSlot() throws Exception {
+		rig.run(14, 0, 0, START, 2, SET | 3 << 13 | 1 << 7, 555, SET | 1 << 13 | 1 << 10 | 1 << 7 | 2, 77, SET | 2 << 13 | 1 << 7, 0);
+		ByteBuffer message = rig.receive(16);
+		assertArrayEquals(new long[] { 555, 77 }, new long[] { message.getLong(0), message.getLong(8) });
+		Thread.sleep(100);
+		assertEquals(0, rig.client.getInputStream().available());
+	}
+
+	@Test
+	void frameQueuedAsTheDrainerLetsGoIsRouted() throws Exception {
+		// Another thread submits to stream 3 right after the drainer's last look finds the queue empty.
+		AtomicBoolean armed = new AtomicBoolean(true);
+		Queue<Object> queue = new LinkedBlockingQueue<>() {
+			@Override
+			public boolean isEmpty() {
+				boolean empty = super.isEmpty();
+				if (empty && armed.getAndSet(false)) {
+					Thread other = new Thread(() -> assertDoesNotThrow(() -> rig.run(3, 0, 0, 99)));
+					other.start();
+					assertDoesNotThrow(() -> other.join());
+				}
+				return empty;
+			}
+		};
+		Field pending = CepAppliance.class.getDeclaredField("pending");
+		pending.setAccessible(true);
+		pending.set(rig.appliance, queue);
+		rig.run(4, 0, 0, 1);
+		assertEquals(99, word(3));
 	}
 
 	@Test

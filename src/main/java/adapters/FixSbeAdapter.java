@@ -65,11 +65,6 @@ public class FixSbeAdapter extends SocketAdapter {
     @Override
     protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
         // The header's block length gives the message's size.
-        buffer.limit(4);
-        fill(channel, buffer);
-        if (!buffer.hasRemaining()) {
-            buffer.limit(8 + (buffer.getShort(0) & 0xFFFF));
-            fill(channel, buffer);
-        }
+        fillMessage(channel, buffer, 4, 0);
     }
 }

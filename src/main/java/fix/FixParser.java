@@ -81,7 +81,7 @@ public class FixParser {
 					return more(buffer, start); // the body and "10=nnn" have not all come
 				}
 				// The body must end with SOH right before "10=".
-				if (length < 0 || bodyEnd + 3 > limit || buffer.get(bodyEnd - 1) != SOH
+				if (length < 0 || buffer.get(bodyEnd - 1) != SOH
 						|| buffer.get(bodyEnd) != '1' || buffer.get(bodyEnd + 1) != '0' || buffer.get(bodyEnd + 2) != '=') {
 					return invalid(buffer);
 				}

@@ -66,12 +66,7 @@ class ConfigAdapter extends DatagramWorker {
 	 */
 	@Override
 	protected void drain(DatagramChannel channel, ByteBuffer buffer) throws IOException {
-		buffer.limit(8);
-		fill(channel, buffer);
-		if (!buffer.hasRemaining()) {
-			buffer.limit(8 + (buffer.getShort(6) & 0xFFFF));
-			fill(channel, buffer);
-		}
+		fillMessage(channel, buffer, 8, 6);
 	}
 
 	@Override

@@ -76,9 +76,19 @@ public abstract class DatagramWorker {
 	}
 
 	/**
-	 * Reads until the buffer is full or the peer has gone.
+	 * Reads a header of the given size, then the rest of a message of 8 bytes plus the u16 length
+	 * at lengthAt; it stops short when the peer goes.
 	 */
-	protected static void fill(DatagramChannel channel, ByteBuffer buffer) throws IOException {
+	protected static void fillMessage(DatagramChannel channel, ByteBuffer buffer, int header, int lengthAt) throws IOException {
+		buffer.limit(header);
+		fill(channel, buffer);
+		if (!buffer.hasRemaining()) {
+			buffer.limit(8 + (buffer.getShort(lengthAt) & 0xFFFF));
+			fill(channel, buffer);
+		}
+	}
+
+	private static void fill(DatagramChannel channel, ByteBuffer buffer) throws IOException {
 		while (channel.isOpen() && buffer.hasRemaining() && channel.read(buffer) >= 0)
 			;
 	}

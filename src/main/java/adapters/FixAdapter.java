@@ -97,7 +97,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                     int group2Idx = (tag.fieldD & 0x70) >> 4;
                     int i = 0;
                     while (group2Idx > 0) {
-                        if ((group2Idx & (1 << i)) != 0) {
+                        if ((group2Idx & 1) != 0) {
                             if (accumulated[i] > tag.groupAt(i)) {
                                 return;
                             }

@@ -403,10 +403,10 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	/**
-	 * The byte is signed, so values above 127 come back negative.
+	 * The byte is unsigned, a column of the 256 in states.
 	 */
 	public int readType(int conv) {
-		return registers[11][conv];
+		return toUnsigned(registers[11][conv]);
 	}
 
 	final void stopSession(int id) {
@@ -465,7 +465,7 @@ public class CepAppliance implements MemoryModel {
 						assert (rightPos == leftPos + 1);
 						int tmp = rightPos + 1;
 
-						while (tmp < specs.length - 1 && specs[tmp] != null && specs[leftPos].slot == specs[tmp].slot && specs[leftPos].kind == specs[tmp].kind && specs[leftPos].group == specs[tmp].group)
+						while (tmp < specs.length && specs[tmp] != null && specs[leftPos].slot == specs[tmp].slot && specs[leftPos].kind == specs[tmp].kind && specs[leftPos].group == specs[tmp].group)
 							tmp++;
 
 						// Each grouped spec adds its key pair, or its primary key alone when
@@ -770,6 +770,14 @@ public class CepAppliance implements MemoryModel {
 						closeSession(i);
 				}
 
+				// Channels with no session, such as the log channel, close here.
+				for (Object conn : connections.values()) {
+					try {
+						if (conn != acceptor.channel)
+							((DatagramChannel) conn).close();
+					} catch (IOException ex) {
+					}
+				}
 				connections.clear();
 				logChannel = null;
 			} finally {

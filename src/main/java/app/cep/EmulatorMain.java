@@ -82,7 +82,12 @@ public class EmulatorMain {
                     System.out.println("Cannot find network interface " + name + ".");
                 } else {
                     // A repeated VLAN id replaces the earlier mapping.
-                    interfaceMap.put(Integer.valueOf(t.substring(0, eq).trim()), maybeiface);
+                    try {
+                        interfaceMap.put(Integer.valueOf(t.substring(0, eq).trim()), maybeiface);
+                    } catch(NumberFormatException e) {
+                        System.err.println("Malformed VLAN mapping: " + t + ".");
+                        System.exit(-1);
+                    }
                 }
             }
         }

@@ -187,6 +187,9 @@ public class Interpreter {
             while(baseIndex < program.length) {
                 int delay = takeDelay();
                 baseIndex += delay;
+                if(baseIndex >= program.length) {
+                    break;
+                }
 
                 // Fetch Stage
                 curWord = program[baseIndex];
@@ -218,13 +221,7 @@ public class Interpreter {
                 if(!isTerminator()) {
                     Operation operation = Interpreter.handlers[opcode()];
                     if(operation != null) {
-                        try {
-                            operation.execute(this, cost);
-                        } catch(Exception ex) {
-                            // Exceptions from a handler are printed and the run continues. Only
-                            // other failures become a ProgramException.
-                            ex.printStackTrace();
-                        }
+                        operation.execute(this, cost);
                     }
                 }
 
@@ -320,11 +317,11 @@ public class Interpreter {
 
     // operand ids recorded the given number of cycles ago
     int[] recentIds(int cycleAdjust) {
-        return historyIds[(cycle - cycleAdjust) % historyIds.length];
+        return historyIds[Math.floorMod(cycle - cycleAdjust, historyIds.length)];
     }
 
     long[] recentVals(int cycleAdjust) {
-        return historyVals[(cycle - cycleAdjust) % historyVals.length];
+        return historyVals[Math.floorMod(cycle - cycleAdjust, historyVals.length)];
     }
 
     private int takeDelay() {

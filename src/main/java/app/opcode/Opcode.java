@@ -1,5 +1,7 @@
 package app.opcode;
 
+import java.util.Locale;
+
 /**
  * Enum of all user mode bytecode instructions.
  *
@@ -179,7 +181,7 @@ public enum Opcode {
      * through unchanged.
      */
     private Opcode() {
-        this.lowerName = this.name().toLowerCase();
+        this.lowerName = this.name().toLowerCase(Locale.ROOT);
     }
 
 

@@ -18,11 +18,12 @@ public class TreePrinter extends TreeVisitor {
     }
 
     /**
-     * Appends to target and returns it. If a TreeException is thrown, its stack trace is printed
-     * and whatever was appended before it stays in target.
+     * Appends indent spaces and the tree to target and returns it. If a TreeException is thrown,
+     * its stack trace is printed and whatever was appended before it stays in target.
      */
     public StringBuilder printTo(Node node, int indent, StringBuilder target) {
 
+        target.append(" ".repeat(indent));
         try {
             visit(node, new Output(target, state));
         } catch (TreeException e) {

@@ -31,9 +31,9 @@ class AdapterTest {
 				.stream(2, 1, 1, 0, 0, 0, 0, 0, 32);
 	}
 
-	/** Binary, 8-byte messages to stream 2; events to stream 3 (state[2] = in[3]); 4 outputs to socket 5; 5 sets socket state. */
+	/** Binary tag 200, 8-byte messages to stream 2; events to stream 3 (state[2] = in[3]); 4 outputs to socket 5; 5 sets socket state. */
 	static Rig bin(int port) throws Exception {
-		return rig(port, 2, 0, answer(2, 0x200)).record(2, 9, 0, (byte) 3).record(4, 7, 0, (byte) 7).record(4, 9, 0, (byte) 2)
+		return rig(port, 2, 200, answer(2, 0x200)).record(2, 9, 0, (byte) 3).record(4, 7, 200, (byte) 7).record(4, 9, 200, (byte) 2)
 				.program(16, COPY3).program(64, SET).stream(3, 0, 1, 0, 0, 0, 0, 0, 16).stream(4, 1, 1, 5, 0, 0, 0, 0, 32)
 				.stream(5, 0, 0, 0, 0, 0, 0, 0, 64).load();
 	}
@@ -63,7 +63,7 @@ class AdapterTest {
 	}
 
 	static String fix(String symbol, int skew) {
-		String body = "35=D\u000155=" + symbol + "\u0001";
+		String body = "35=D\u0001146=1\u000155=" + symbol + "\u0001";
 		String msg = "8=FIX.4.2\u00019=" + body.length() + "\u0001" + body;
 		return msg + String.format("10=%03d\u0001", (msg.chars().sum() + skew) & 255);
 	}
@@ -114,9 +114,10 @@ class AdapterTest {
 	@Test
 	void fixAnswersAndSkipsBadChecksum() throws Exception {
 		int port = freePort();
-		// Channel 3, message D is tag 1, field 55 goes to in[2]; tables at (1 << 4) | 3 run stream 2.
-		try (Rig r = rig(port, 1, 3, answer(2, 0x3FF)).record(6, 3, 'D', (byte) 1).record(10, 1, 0, bytes(4, 0x55, 2, 8, 0, 0, 0, 0, 0, 0, 0, 0))
-				.record(5, 2, 0x13, (byte) 2).record(5, 4, 0x13, (byte) 64).load(); Socket s = connect(port)) {
+		// Channel 3, message D is tag 1, field 55 goes to in[2], the next 55 of group B (started by 146) to in[3];
+		// tables at (1 << 4) | 3 run stream 2.
+		try (Rig r = rig(port, 1, 3, answer(2, 0x3FF)).record(6, 3, 'D', (byte) 1).record(10, 1, 0, bytes(4, 0x55, 2, 8, 0x20, 2, 0, 1, 0, 0, 8, 0))
+				.record(10, 1, 0, bytes(4, 0x146, 9, 8, 2, 0, 0, 0, 0, 0, 0, 0)).record(5, 2, 0x13, (byte) 2).record(5, 4, 0x13, (byte) 64).load(); Socket s = connect(port)) {
 			// The first write ends inside the message: the rest completes it.
 			byte[] abc = fix("ABC", 0).getBytes(StandardCharsets.US_ASCII);
 			s.getOutputStream().write(abc, 0, 20);
@@ -125,6 +126,8 @@ class AdapterTest {
 			assertEquals("ABC\0\0\0\0\0", new String(answer(s).array(), StandardCharsets.US_ASCII));
 			s.getOutputStream().write((fix("BAD", 1) + fix("XYZ", 0)).getBytes(StandardCharsets.US_ASCII));
 			assertEquals("XYZ\0\0\0\0\0", new String(answer(s).array(), StandardCharsets.US_ASCII));
+			s.getOutputStream().write(fix("ABC\u000155=XYZ", 0).getBytes(StandardCharsets.US_ASCII));
+			assertEquals("ABC\0\0\0\0\0", new String(answer(s).array(), StandardCharsets.US_ASCII));
 		}
 	}
 

@@ -42,8 +42,8 @@ class FlowTest {
 				5, w(17, 0, 0, 0, OUT + 3), 6, w(17, 0, 0, 0, OUT + 4), 7, w(17, 0, 0, 0, OUT + 5), 8, end(0, OUT + 6), 9, end(64, OUT + 7)));
 		rig.record(3, 0, 4, (byte) 11).record(3, 2, 4, (byte) 1);
 		rig.program(11 * 16, echo(8, 9));
-		// Stream 10 logs its input words 2 and 3; stream 12 logs 18 times at once, too much.
-		rig.stream(10, 0, 1, 0, 0, 0, 0, 0, 160).program(160, w(75, 0, 2, 3, 0), end(65, 0));
+		// Stream 10 logs its input words 4 and 5; stream 12 logs 18 times at once, too much.
+		rig.stream(10, 0, 1, 0, 0, 0, 0, 0, 160).program(160, w(75, 0, 4, 5, 0), end(65, 0));
 		long[] log = new long[19];
 		Arrays.fill(log, w(75, 0, 2, 3, 0));
 		log[18] = end(65, 0);
@@ -51,8 +51,12 @@ class FlowTest {
 		// Stream 14 writes IOCTL addresses from its input; the chain's output slot is stream 13.
 		rig.stream(14, 0, 1, 0, 0, 0, 0, 0, 224).program(224, w(14, 0, 2, 3, 0), w(14, 0, 4, 5, 0), w(14, 0, 6, 7, 0), w(14, 0, 8, 9, 0), end(65, 0));
 		rig.record(11, 0, 0, bytes(1, 13, 1, 0, 0, 0, 0, 1, 1, 2, 255, 255));
-		// Specs 1 and 2 share slot 10, kind and group but not their keys: one chain in slots 1 and 2.
-		rig.record(11, 1, 0, bytes(1, 10, 2, 0, 0, 0, 0, 1, 1, 2, 255, 255)).record(11, 2, 0, bytes(1, 10, 3, 0, 0, 0, 0, 1, 1, 3, 255, 255));
+		// Specs 1 to 12 differ only in their slot: one chain in slot 1. The last specs, 13 to 15, share
+		// slot 10, kind and group but not their keys: one chain in slots 2 and 3.
+		for (int row = 1; row < 13; row++)
+			rig.record(11, row, 0, bytes(1, 100 + row, 4, 0, 0, 0, 0, 1, 1, 1, 255, 255));
+		for (int row = 13; row < 16; row++)
+			rig.record(11, row, 0, bytes(1, 10, row, 0, 0, 0, 0, 1, 1, row - 11, 255, 255));
 		// Streams up to 128 run stream 11's program; instrument 8 has stream 128.
 		for (int id = 15; id <= 128; id++)
 			rig.stream(id, 0, 1, 0, 0, 0, 0, 0, 176);
@@ -91,7 +95,7 @@ class FlowTest {
 
 	@Test
 	void logMessagesGoToStreamOnesSocket() throws Exception {
-		rig.run(10, 0, 0, 11, 22);
+		rig.run(10, 0, 0, 0, 0, 11, 22);
 		ByteBuffer message = rig.receive(16);
 		assertArrayEquals(new long[] { 11, 22 }, new long[] { message.getLong(0), message.getLong(8) });
 		assertTrue(stderr(() -> rig.run(12, 0, 0, 1, 2)).contains("exceeding the 536 bytes limit"));
@@ -108,9 +112,10 @@ class FlowTest {
 
 	@Test
 	void groupedChainFlushesOnceToItsSlot() throws Exception {
-		rig.run(14, 0, 0, START, 2, SET | 3 << 13 | 1 << 7, 555, SET | 1 << 13 | 1 << 10 | 1 << 7 | 2, 77, SET | 2 << 13 | 1 << 7, 0);
+		// The frame holds the timestamp and the values under the keys of specs 13, 14 and 15.
+		rig.run(14, 0, 0, START, 4, SET | 3 << 13 | 2 << 7, 555, SET | 1 << 13 | 1 << 10 | 2 << 7 | 4, 77, SET | 2 << 13 | 2 << 7, 0);
 		ByteBuffer message = rig.receive(16);
-		assertArrayEquals(new long[] { 555, 77 }, new long[] { message.getLong(0), message.getLong(8) });
+		assertArrayEquals(new long[] { 0, 77 }, new long[] { message.getLong(0), message.getLong(8) });
 		Thread.sleep(100);
 		assertEquals(0, rig.client.getInputStream().available());
 	}

@@ -141,24 +141,34 @@ class InterpreterTest {
 	}
 
 	@Test
+	void runsEndWithinTheirWords() throws Exception {
+		// A condition in the first cycles reads operands from before the run; a busy terminator
+		// at the end skips past the last word.
+		Interpreter interp = new Interpreter(new RegisterFile(), rig.appliance);
+		assertEquals(2, interp.execute(new long[] { w(0, LT_DBL, 0, 0, 0) }, 0, rig.appliance.newCost()));
+		assertEquals(3, interp.execute(new long[] { w(0, ANY, 0, 0, 0), w(0x80, 0, 0, 0, 3), 0 }, 0, rig.appliance.newCost()));
+	}
+
+	@Test
 	void faults() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out, true));
 		try {
-			// A handler's exception is printed and the run goes on to its end.
-			assertEquals(0, bin(21, 7, 0));
-			assertTrue(out.toString().contains("ArithmeticException"));
-			try {
-				rig.run(fault, 0, 0);
-			} catch (AssertionError ex) {
-				// FrameProcessor asserts on the unknown ending that a failed run leaves
+			// A handler's exception ends the run as a bad condition code does, and the stream is dumped.
+			for (int stream : new int[] { streams.get(21), fault }) {
+				try {
+					rig.run(stream, 0, 0, 7, 0);
+				} catch (AssertionError ex) {
+					// FrameProcessor asserts on the unknown ending that a failed run leaves
+				}
 			}
 		} finally {
 			System.setErr(err);
 		}
 		String dump = out.toString();
-		for (String part : new String[] { "ProgramException", "Stream ID: #" + Integer.toHexString(fault), "0001: 0000000000000040", "INPUT:", "OUTPUT:", "GLOBAL:", "0200: 0" })
+		for (String part : new String[] { "Program failed at cycle 4, word 4 (0000000000000015): java.lang.ArithmeticException", "ProgramException",
+				"Stream ID: #" + Integer.toHexString(fault), "0001: 0000000000000040", "INPUT:", "OUTPUT:", "GLOBAL:", "0200: 0" })
 			assertTrue(dump.contains(part), part);
 	}
 }

@@ -21,5 +21,6 @@ class TreePrinterTest {
                 new Jump("; goto end"));
 
         assertEquals("x = f(y, TAG/*0x2a*/); goto end", new TreePrinter().print(tree));
+        assertEquals("  x = f(y, TAG/*0x2a*/); goto end", new TreePrinter().print(tree, 2));
     }
 }

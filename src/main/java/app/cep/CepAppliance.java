@@ -770,7 +770,8 @@ public class CepAppliance implements MemoryModel {
 						closeSession(i);
 				}
 
-				// Channels with no session, such as the log channel, close here.
+				// Channels that no session holds, such as a stream's output socket, close here; the
+				// configuration channel stays.
 				for (Object conn : connections.values()) {
 					try {
 						if (conn != acceptor.channel)

@@ -2,6 +2,7 @@ package app.cep;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -97,12 +98,16 @@ class Rig implements AutoCloseable {
 	}
 
 	/**
-	 * Sends the records and the end record, then waits for the appliance to take them.
+	 * Sends the records and the end record, then waits for the appliance to take them. The
+	 * configuration adapter starts a new image once initialize, and its run of stream 1, is done;
+	 * a run submitted before that would only be queued.
 	 */
 	Rig load() throws Exception {
-		RoutingTable before = appliance.routing;
+		Field image = ConfigAdapter.class.getDeclaredField("image");
+		image.setAccessible(true);
+		Object before = image.get(appliance.acceptor);
 		record(15, 0, 0).send();
-		for (int i = 0; i < 500 && appliance.routing == before; i++)
+		for (int i = 0; i < 500 && image.get(appliance.acceptor) == before; i++)
 			Thread.sleep(10);
 		return this;
 	}

@@ -72,38 +72,35 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                 if (tag != null) {
                     int offset = tag.address;
 
-                    int group1Idx = (tag.fieldD & 7) >> 0;
-                    group1Idx = Integer.numberOfTrailingZeros(group1Idx);
+                    int group = Integer.numberOfTrailingZeros(tag.groupFlags & 7);
 
-                    if (group1Idx < 3) {
-                        assert (1 << group1Idx) == ((tag.fieldD & 7) >> 0);
-                        accumulated[group1Idx] = 0;
-                        seen[group1Idx] = false;
+                    if (group < 3) {
+                        assert (1 << group) == (tag.groupFlags & 7);
+                        accumulated[group] = 0;
+                        seen[group] = false;
                     } else {
-                        group1Idx = (tag.fieldE & 7) >> 0;
-                        group1Idx = Integer.numberOfTrailingZeros(group1Idx);
-                        if (group1Idx < 3) {
-                            assert (1 << group1Idx) == ((tag.fieldE & 7) >> 0);
-                            int offset1 = tag.fieldAt(group1Idx);
-                            if (seen[group1Idx]) {
-                                accumulated[group1Idx] = accumulated[group1Idx] + offset1;
+                        group = Integer.numberOfTrailingZeros(tag.counterFlags & 7);
+                        if (group < 3) {
+                            assert (1 << group) == (tag.counterFlags & 7);
+                            if (seen[group]) {
+                                accumulated[group] += tag.groupStride(group);
                             } else {
-                                seen[group1Idx] = true;
+                                seen[group] = true;
                             }
                         }
                     }
 
                     // Add the running offsets of the repeating groups this field belongs to.
-                    int group2Idx = (tag.fieldD & 0x70) >> 4;
+                    int memberships = (tag.groupFlags & 0x70) >> 4;
                     int i = 0;
-                    while (group2Idx > 0) {
-                        if ((group2Idx & 1) != 0) {
-                            if (accumulated[i] > tag.groupAt(i)) {
+                    while (memberships > 0) {
+                        if ((memberships & 1) != 0) {
+                            if (accumulated[i] > tag.groupLimit(i)) {
                                 return;
                             }
                             offset += accumulated[i];
                         }
-                        group2Idx >>= 1;
+                        memberships >>= 1;
                         i += 1;
                     }
 
@@ -126,7 +123,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
     }
 
     @Override
-    public void onInvalidPosition(int tagId, int value, int previousIndex) {
+    public void onInvalidPosition(int tagId, int index, int expectedIndex) {
         logger.debug("Invalid position of field <", Integer.toHexString(tagId), ">");
     }
 

@@ -7,7 +7,10 @@ public interface FixListener {
 
 	void onInvalidChecksum(int expected, int actual);
 
-	void onInvalidPosition(int tagId, int value, int previousIndex);
+	/**
+	 * expectedIndex is -1 for a tag that has no place in the header.
+	 */
+	void onInvalidPosition(int tagId, int index, int expectedIndex);
 
 	void onInvalidMessage(ByteBuffer buffer);
 

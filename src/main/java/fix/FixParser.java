@@ -69,7 +69,6 @@ public class FixParser {
 
 			int belongs = positionOf(tag);
 			if (index < 3 ? belongs != index : belongs >= 0) {
-				// value = index the field was found at, previousIndex = index it belongs at (-1: not a header tag).
 				listener.onInvalidPosition(tag, index, belongs);
 				return skipMessage(buffer, bodyEnd >= 0 ? bodyEnd : fieldStart, limit);
 			}

@@ -28,8 +28,8 @@ class FixParserTest {
 		}
 
 		@Override
-		public void onInvalidPosition(int tagId, int value, int previousIndex) {
-			events.add("position " + tagId + " " + value + " " + previousIndex);
+		public void onInvalidPosition(int tagId, int index, int expectedIndex) {
+			events.add("position " + tagId + " " + index + " " + expectedIndex);
 		}
 
 		@Override

@@ -18,12 +18,12 @@ import java.nio.ByteBuffer;
  * Kinds: 1 program words from word offset; 2 registers, 3 controls, 4 states, 5 tables, 6 rows
  * (the FIX message map) and 7 probe-table items, each at [row][offset]; 8 header bytes of stream
  * row from offset; 9 routing image bytes from offset; 10 a FIX tag descriptor for message tag row
- * (eleven int32: tag, address, length, D, E, A, B, C, group A, B, C); 11 group spec row (eleven
- * u8: slot, id, kind, group, width, limit, enabled, primary row and column, secondary row and
- * column); 12 EOP record row (its fields in order, u8 for byte and boolean, int32 for int);
- * 13 the appliance state (u8 active, u8 paused, int64 baseline in ns); 14 timer task row (int64
- * loop, int64 period, u16 stream); 15 end, which puts the configuration in place of the last one.
- * An unknown or out-of-range record goes to onSchemaError.
+ * (eleven int32: tag, address, length, group flags, counter flags, strides A, B, C, limits A, B,
+ * C); 11 group spec row (eleven u8: slot, id, kind, group, width, limit, enabled, primary row and
+ * column, secondary row and column); 12 EOP record row (its fields in order, u8 for byte and
+ * boolean, int32 for int); 13 the appliance state (u8 active, u8 paused, int64 baseline in ns); 14
+ * timer task row (int64 loop, int64 period, u16 stream); 15 end, which puts the configuration in
+ * place of the last one. An unknown or out-of-range record goes to onSchemaError.
  */
 class ConfigAdapter extends DatagramWorker {
 	private final int port;

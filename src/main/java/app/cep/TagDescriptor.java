@@ -1,34 +1,34 @@
 package app.cep;
 
 /**
- * fields and groups keep the A, B and C values in that order, so fieldAt and groupAt accept only 0
- * to 2. toString prints the tag in hex.
+ * strides and limits keep the A, B and C values in that order, so groupStride and groupLimit
+ * accept only 0 to 2. toString prints the tag in hex.
  */
 public class TagDescriptor {
 	public final int tag;
 	public final int address;
 	public final int length;
-	public final int fieldD;
-	public final int fieldE;
-	public final int[] fields;
-	public final int[] groups;
+	public final int groupFlags;
+	public final int counterFlags;
+	public final int[] strides;
+	public final int[] limits;
 
-	TagDescriptor(int tag, int address, int length, int fieldD, int fieldE, int fieldA, int fieldB, int fieldC, int groupA, int groupB, int groupC) {
+	TagDescriptor(int tag, int address, int length, int groupFlags, int counterFlags, int strideA, int strideB, int strideC, int limitA, int limitB, int limitC) {
 		this.tag = tag;
 		this.address = address;
 		this.length = length;
-		this.fieldD = fieldD;
-		this.fieldE = fieldE;
-		this.fields = new int[] { fieldA, fieldB, fieldC };
-		this.groups = new int[] { groupA, groupB, groupC };
+		this.groupFlags = groupFlags;
+		this.counterFlags = counterFlags;
+		this.strides = new int[] { strideA, strideB, strideC };
+		this.limits = new int[] { limitA, limitB, limitC };
 	}
 
-	public int groupAt(int i) {
-		return groups[i];
+	public int groupLimit(int i) {
+		return limits[i];
 	}
 
-	public int fieldAt(int i) {
-		return fields[i];
+	public int groupStride(int i) {
+		return strides[i];
 	}
 
 	@Override

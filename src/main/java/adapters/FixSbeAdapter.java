@@ -31,31 +31,31 @@ public class FixSbeAdapter extends SocketAdapter {
     @Override
     protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
         if (buffer.remaining() < 4) return;
-        int routingKey = buffer.getShort();
+        int blockLength = buffer.getShort();
         int templateId = buffer.getShort();
 
         RouteGroup template = engine.routing.find(templateId & 0xFFFF, channel);
         if (template == null) return;
         if (buffer.remaining() < template.length) return;
 
-        int off1 = buffer.position();
+        int blockStart = buffer.position();
 
-        assert routingKey + 4 == template.length;
+        assert blockLength + 4 == template.length;
 
         // Copy each field's bytes into a zeroed 8-byte value before storing it.
         for (RouteEntry entry : template.routes) {
             for (RouteItem field : entry.items) {
                 valueBuffer.putLong(0, 0);
-                int off2 = off1 + field.offset;
+                int fieldStart = blockStart + field.offset;
                 for (int i = 0; i < field.size; i++) {
-                    valueBuffer.put(i, buffer.get(off2 + i));
+                    valueBuffer.put(i, buffer.get(fieldStart + i));
                 }
-                setField((entry.pid * 4) + field.index, valueBuffer.getLong(0));
+                setField((entry.fieldBase * 4) + field.index, valueBuffer.getLong(0));
             }
-            off1 += entry.idpool;
+            blockStart += entry.length;
         }
 
-        assert off1 == 8 + routingKey;
+        assert blockStart == 8 + blockLength;
 
         CostAccumulator costAccum = engine.newCost();
         costAccum.addExecCost();

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RouteEntry {
-	public final int idpool;
-	public final int pid;
+	public final int length;
+	public final int fieldBase;
 	public final List<RouteItem> items;
 
 	/**
-	 * pid takes the value passed as is; items fills while routes load.
+	 * fieldBase takes the value passed as is; items fills while routes load.
 	 */
-	RouteEntry(int idpool, int is) {
+	RouteEntry(int length, int fieldBase) {
 		this.items = new ArrayList<RouteItem>();
-		this.idpool = idpool;
-		this.pid = is;
+		this.length = length;
+		this.fieldBase = fieldBase;
 	}
 }

@@ -139,7 +139,7 @@ class AdapterTest {
 	void fixSbeAnswersWholeMessages() throws Exception {
 		int port = freePort();
 		long item = 4 << 5 | 1 << 10; // offset 0, 4 bytes, present
-		// Template 0x123 on channel 2 in pool 1: 8 bytes, stream 2, one block of 8 bytes with pid 1 (in[4..7]).
+		// Template 0x123 on channel 2 in pool 1: 8 bytes, stream 2, one block of 8 bytes with field base 1 (in[4..7]).
 		try (Rig r = rig(port, 4, 2, answer(4, 0x200)).record(9, 0, 0x8000, bytes(4, 1 << 26 | 1 << 20 | 0x123 << 4 | 2))
 				.record(9, 0, 0xA008, bytes(8, 8L << 32 | 2)).record(9, 0, 512, bytes(8, 1 | 1 << 1 | item << 5 | 8L << 49)).load();
 				Socket s = connect(port)) {

@@ -16,7 +16,7 @@ class InitTableOp extends Operation {
 		if (interp.opcode() == 10) {
 			assert interp.pendingRead == null;
 			interp.pendingRead = new TableState(interp.cycle);
-			interp.pendingRead.mode = Codec.modeOf(interp.nextWord);
+			interp.pendingRead.tableId = Codec.modeOf(interp.nextWord);
 		}
 		switch (interp.nextOpcode()) {
 		case 10:
@@ -24,8 +24,7 @@ class InitTableOp extends Operation {
 			break;
 		default: // ... a subsequent opcode means everything is loaded
 			assert interp.pendingRead != null;
-			int size = interp.pendingRead.size;
-			int base = interp.cycle - size;
+			int base = interp.cycle - interp.pendingRead.startCycle;
 			int len = base * 2 + 1;
 			long[] words = new long[len];
 			int idx = 1;
@@ -35,8 +34,8 @@ class InitTableOp extends Operation {
 				words[idx + 1] = pair[1];
 			}
 			words[0] = longs(interp, base)[1];
-			interp.pendingRead.first = thirdInt(interp, base);
-			interp.pendingRead.words = words;
+			interp.pendingRead.destReg = thirdInt(interp, base);
+			interp.pendingRead.key = words;
 			break;
 		}
 	}

@@ -465,11 +465,11 @@ public class Interpreter {
 
     private boolean completePendingRead() {
         assert pendingRead != null;
-        final ProbeTable incomingTable = memory.getTable(pendingRead.mode);
-        final int value = incomingTable.find(memory.getMemory(), pendingRead.words);
+        final ProbeTable incomingTable = memory.getTable(pendingRead.tableId);
+        final int value = incomingTable.find(memory.getMemory(), pendingRead.key);
         // Copies valueLen+1 entries of 4 words each from the found slot, e.g. valueLen 2 copies 12
         // words.
-        System.arraycopy(memory.getMemory(), value, readVector(pendingRead.first), regIndex(pendingRead.first), (incomingTable.valueLen + 1) * 4);
+        System.arraycopy(memory.getMemory(), value, readVector(pendingRead.destReg), regIndex(pendingRead.destReg), (incomingTable.valueLen + 1) * 4);
         lastSlot = value;
         pendingRead = null;
         return true;

@@ -1,12 +1,12 @@
 package app.cep;
 
 class TableState {
-	final int size;
-	int first;
-	long[] words;
-	int mode;
+	final int startCycle;
+	int destReg;
+	long[] key;
+	int tableId;
 
-	TableState(int size) {
-		this.size = size;
+	TableState(int startCycle) {
+		this.startCycle = startCycle;
 	}
 }

@@ -348,7 +348,7 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	@Override
-	public int getCapacity() {
+	public int getMoneyScale() {
 		return config.Setting.CAPACITY.intValue();
 	}
 

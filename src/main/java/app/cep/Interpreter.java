@@ -109,32 +109,32 @@ public class Interpreter {
      *
      * @return if the conditional passed
      */
-    private boolean checkDoubleCond(long[] pending, int op) {
+    private boolean checkDoubleCond(long[] pending, int condition) {
         // A positive difference satisfies only NEQ_DBL. A NaN difference fails both tests, so only
         // NEQ_DBL passes.
         final double d = doubleDiff(pending);
         if(d == 0) {
-            return op == Condition.EQ_DBL.code() || op == Condition.LTE_DBL.code();
+            return condition == Condition.EQ_DBL.code() || condition == Condition.LTE_DBL.code();
         } else if(d < 0) {
-            return op == Condition.LT_DBL.code() || op == Condition.LTE_DBL.code() || op == Condition.NEQ_DBL.code();
+            return condition == Condition.LT_DBL.code() || condition == Condition.LTE_DBL.code() || condition == Condition.NEQ_DBL.code();
         } else {
-            return op == Condition.NEQ_DBL.code();
+            return condition == Condition.NEQ_DBL.code();
         }
     }
 
-    private boolean checkLongCond(long[] pending, int op) {
+    private boolean checkLongCond(long[] pending, int condition) {
         final long l = longDiff(pending);
         if(l == 0) {
-            return op == Condition.EQ_INT64.code() || op == Condition.LTE_INT64.code();
+            return condition == Condition.EQ_INT64.code() || condition == Condition.LTE_INT64.code();
         }
         if(l < 0) {
-            return op == Condition.LT_INT64.code() || op == Condition.LTE_INT64.code() || op == Condition.NEQ_INT64.code();
+            return condition == Condition.LT_INT64.code() || condition == Condition.LTE_INT64.code() || condition == Condition.NEQ_INT64.code();
         } else {
-            return op == Condition.NEQ_INT64.code();
+            return condition == Condition.NEQ_INT64.code();
         }
     }
 
-    private int currentOpcode() { return Codec.condition(curWord); }
+    private int currentCondition() { return Codec.condition(curWord); }
 
     String escapeString(String str) {
         // Sized for the worst case, where every character doubles.
@@ -240,12 +240,12 @@ public class Interpreter {
         }
     }
 
-    final int elapsedCycles() {
-        return Clock.toTicks(memoryCycles());
+    final int moneyFactor() {
+        return Clock.toTicks(moneyScale());
     }
 
-    final int memoryCycles() {
-        return memory.getCapacity();
+    final int moneyScale() {
+        return memory.getMoneyScale();
     }
 
     private boolean isTerminator() {
@@ -354,7 +354,7 @@ public class Interpreter {
     private void decodeOperands() {
         final int a = Codec.operandA(curWord);
         final int b = Codec.operandB(curWord);
-        final var idx = cycle % (HISTORY_BUCKETS);
+        final var idx = cycle % HISTORY_BUCKETS;
         historyVals[idx][0] = readReg(a);
         historyIds[idx][0] = a;
         // For opcode 3 only operand B's id is recorded. The bucket keeps whatever value it held
@@ -382,10 +382,10 @@ public class Interpreter {
             releaseSlot();
         } else if(resolveBusy()) {
             final int blockTime = Codec.blockTime(curWord);
-            assert delayTicks[(cycle + 1 + 0) % delayTicks.length] == 0;
+            assert delayTicks[(cycle + 1) % delayTicks.length] == 0;
             // A busy terminator skips blockTime-1 words on the next cycle, e.g. blockTime 3 skips
             // 2.
-            delayTicks[(cycle + 1 + 0) % delayTicks.length] = blockTime - 1;
+            delayTicks[(cycle + 1) % delayTicks.length] = blockTime - 1;
         }
     }
 
@@ -426,16 +426,16 @@ public class Interpreter {
     }
 
     final boolean isStalled() {
-        final int opCode = currentOpcode();
-        switch(Condition.fromCode(opCode)) {
+        final int condition = currentCondition();
+        switch(Condition.fromCode(condition)) {
             // ANY always stalls. Double conditions use values decoded 4 cycles back, and int64
             // conditions 2 cycles back.
             case ANY:
                 return true;
             case EQ_DBL, LTE_DBL, LT_DBL, NEQ_DBL:
-                return checkDoubleCond(recentVals(0x4), opCode);
+                return checkDoubleCond(recentVals(0x4), condition);
             case EQ_INT64, LTE_INT64, LT_INT64, NEQ_INT64:
-                return checkLongCond(recentVals(0x2), opCode);
+                return checkLongCond(recentVals(0x2), condition);
             case MEM_READ_NOT_COMPLETE:
                 // The pending read is completed here, and this condition never stalls.
                 if(!waitingMem && completePendingRead()) {

@@ -15,7 +15,7 @@ interface MemoryModel {
 	/**
 	 * Decimal places of a money value.
 	 */
-	int getCapacity();
+	int getMoneyScale();
 
 	long currentTime();
 

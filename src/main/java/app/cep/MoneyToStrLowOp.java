@@ -19,6 +19,6 @@ class MoneyToStrLowOp extends StringOperation {
 
 	@Override
 	String cacheFormat(Interpreter interp, int i, long value) {
-		return interp.nameCache[i % 256] = BigDecimal.valueOf(value, interp.memoryCycles()).toPlainString();
+		return interp.nameCache[i % 256] = BigDecimal.valueOf(value, interp.moneyScale()).toPlainString();
 	}
 }

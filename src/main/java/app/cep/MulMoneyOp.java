@@ -26,11 +26,10 @@ class MulMoneyOp extends Operation {
 		long[] values = longWindow(interp);
 		BigInteger a = BigInteger.valueOf(values[0]);
 		BigInteger b = BigInteger.valueOf(values[1]);
-		BigInteger r;
 		BigInteger fixed = BigInteger.valueOf(1).shiftLeft(82);
-		BigInteger recip = fixed.divide(BigInteger.valueOf(interp.elapsedCycles()));
+		BigInteger recip = fixed.divide(BigInteger.valueOf(interp.moneyFactor()));
 		BigInteger product = a.multiply(b).multiply(recip);
-		r = product.shiftRight(82);
+		BigInteger r = product.shiftRight(82);
 		// round half up on the highest discarded bit
 		if (product.testBit(81))
 			r = r.add(BigInteger.ONE);

@@ -557,42 +557,40 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	@Override
-	public void dispatch(long off, long code) {
+	public void ioctl(long address, long value) {
 		// Each test checks that all bits of a pattern are set, not equality, so an address
-		// carrying both patterns flushes. Any other address closes the stream whose mask is code.
-		if ((off & 0x1900000000L) == 0x1900000000L) {
-			int outId = (int) code;
-			flushStream(outId);
-		} else if ((off & 0xA200000000L) == 0xA200000000L) {
+		// carrying both patterns flushes. Any other address closes the stream whose mask is value.
+		if ((address & 0x1900000000L) == 0x1900000000L) {
+			flushStream((int) value);
+		} else if ((address & 0xA200000000L) == 0xA200000000L) {
 			// Address bits select the operation, the stream, the row and the column
-			int ix = (int) ((off >> 13) & 0x7);
-			int outId = (int) ((off >> 7) & 0x7);
-			int row = (int) ((off >> 10) & 0x7);
-			int col = (int) ((off >> 0) & 0x3F);
-			ChainAdapter out = streams[outId];
+			int operation = (int) ((address >> 13) & 0x7);
+			int slot = (int) ((address >> 7) & 0x7);
+			int row = (int) ((address >> 10) & 0x7);
+			int column = (int) (address & 0x3F);
+			ChainAdapter chain = streams[slot];
 
-			switch (ix) {
+			switch (operation) {
 			case 0:
-				out.setIntValue(row, col, (int) code);
+				chain.setIntValue(row, column, (int) value);
 				break;
 			case 1:
-				out.setLongValue(row, col, code);
+				chain.setLongValue(row, column, value);
 				break;
 
 			case 2:
-				out.flush();
+				chain.flush();
 				break;
 
 			case 3:
-				out.setTimestamp(code);
+				chain.setTimestamp(value);
 				break;
 
 			default:
-				assert (false) : ix;
+				assert (false) : operation;
 			}
 		} else {
-			int outId = (int) code;
-			closeStream(outId);
+			closeStream((int) value);
 		}
 	}
 
@@ -682,19 +680,19 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	@Override
-	public void resumeStream(int groupConv) {
+	public void activateSocket(int id) {
 		// The adapter is created lazily from the type in row 10; 0 and -128 leave the slot empty.
-		if (sessions[groupConv] == null) {
-			byte type = registers[10][groupConv];
+		if (sessions[id] == null) {
+			byte type = registers[10][id];
 
 			if (type == 0 || type == -128)
 				return;
 
-			sessions[groupConv] = createAdapter(groupConv, type);
+			sessions[id] = createAdapter(id, type);
 		}
 
-		if (!sessions[groupConv].isRunning())
-			sessions[groupConv].startAndWait();
+		if (!sessions[id].isRunning())
+			sessions[id].startAndWait();
 	}
 
 	void printLine(String s) {
@@ -737,9 +735,9 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	@Override
-	public void write(final int off, long sleep, final long code) {
-		assert (handlers[off] != null);
-		handlers[off].schedule(sleep, code);
+	public void scheduleTimer(int timer, long base, long interval) {
+		assert (handlers[timer] != null);
+		handlers[timer].schedule(base, interval);
 	}
 
 	@Override

@@ -13,8 +13,6 @@ class IoctlOp extends Operation {
 	@Override
 	void execute(Interpreter interp, CostAccumulator cost) {
 		long[] values = longs(interp, 0);
-		long first = values[0];
-		long second = values[1];
-		interp.memory.dispatch(first, second);
+		interp.memory.ioctl(values[0], values[1]);
 	}
 }

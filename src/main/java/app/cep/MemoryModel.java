@@ -19,13 +19,13 @@ interface MemoryModel {
 
 	long currentTime();
 
-	void dispatch(long off, long code);
+	void ioctl(long address, long value);
 
 	void logMessage(Journal journal);
 
-	void resumeStream(int id);
+	void activateSocket(int id);
 
-	void write(int off, long sleep, long code);
+	void scheduleTimer(int timer, long base, long interval);
 
 	void setTimeOffset(long offset);
 }

@@ -14,8 +14,6 @@ class ScheduleTimerOp extends Operation {
 	@Override
 	void execute(Interpreter interp, CostAccumulator cost) {
 		long[] values = longs(interp, 0);
-		int i = (int) values[0];
-		long value = values[1];
-		interp.memory.write(i, 0, value);
+		interp.memory.scheduleTimer((int) values[0], 0, values[1]);
 	}
 }

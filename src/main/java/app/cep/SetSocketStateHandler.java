@@ -18,7 +18,7 @@ class SetSocketStateHandler extends Operation {
         switch((int) pending[1]) {
             case 0x1:
             case 0x3:
-                interpreter.memory.resumeStream(socket);
+                interpreter.memory.activateSocket(socket);
                 return;
             case 0x2:
                 interpreter.memory.closeSession(socket);

@@ -77,7 +77,7 @@ public class CepAppliance implements MemoryModel {
 	 */
 	private final long baseTime = System.currentTimeMillis() * 1000000L - System.nanoTime();
 	private long timeOffset = 0;
-	private final int applianceId;
+	private final int configPort;
 	/**
 	 * Holds frames until the draining call routes them; add throws IllegalStateException once
 	 * 102,400 requests are waiting.
@@ -93,7 +93,7 @@ public class CepAppliance implements MemoryModel {
 	 */
 	private final long counters[] = new long[1 << 24];
 	private final TypedList<ProbeTable> ranges = new TypedList<ProbeTable>(ProbeTable.class, 25);
-	private OrderBook router;
+	private OrderBook orderBook;
 	private DatagramChannel logChannel;
 	private final AtomicBoolean closing = new AtomicBoolean();
 	public final Map options;
@@ -103,10 +103,10 @@ public class CepAppliance implements MemoryModel {
 	private ApplianceState state;
 	public RoutingTable routing;
 
-	CepAppliance(int corePort, Map config) {
-		this.applianceId = corePort;
+	CepAppliance(int configPort, Map config) {
+		this.configPort = configPort;
 		this.options = config;
-		this.acceptor = new ConfigAdapter(this, corePort);
+		this.acceptor = new ConfigAdapter(this, configPort);
 
 		for (int i = 0; i < 1; i++) {
 			buffers[i] = new RegisterFile();
@@ -386,19 +386,19 @@ public class CepAppliance implements MemoryModel {
 		if (!isAddressValid(id))
 			return null;
 
-		byte[] tail = new byte[Integer.SIZE / 8];
-		for (int i = 0; i < tail.length; i++)
-			tail[i] = registers[i][id];
+		byte[] address = new byte[Integer.BYTES];
+		for (int i = 0; i < address.length; i++)
+			address[i] = registers[i][id];
 
-		int chan = readChannelId(id);
+		int port = readRemotePort(id);
 		try {
-			return new InetSocketAddress(InetAddress.getByAddress(tail), chan);
+			return new InetSocketAddress(InetAddress.getByAddress(address), port);
 		} catch (UnknownHostException ex) {
 			throw new Error(ex);
 		}
 	}
 
-	int readChannelId(int id) {
+	int readRemotePort(int id) {
 		return (toUnsigned(registers[4][id]) << 8) | toUnsigned(registers[5][id]);
 	}
 
@@ -425,14 +425,14 @@ public class CepAppliance implements MemoryModel {
 		// The acceptor takes the first session slot whose stored port equals the appliance's own
 		// port.
 		for (int i = 0; i < 128; i++) {
-			if (this.applianceId == readPortNumber(i)) {
+			if (this.configPort == readPortNumber(i)) {
 				sessions[i] = this.acceptor;
 				this.connections.put(i, this.acceptor.channel);
 				break;
 			}
 		}
 
-		initRouter();
+		initOrderBook();
 		loadEntries(items);
 		loadGroups(records, references);
 		setRouting(routing);
@@ -531,20 +531,20 @@ public class CepAppliance implements MemoryModel {
 		ranges.clear();
 
 		for (int i = 0; i < 256 && items[16][i] != 0; i++) {
-			int chanId = Bytes.toInt(items[3][i], items[2][i], items[1][i], items[0][i]);
-			byte mask = items[16][i];
-			short key = Bytes.toShort(items[11][i], items[10][i]);
-			short val = Bytes.toShort(items[9][i], items[8][i]);
+			int base = Bytes.toInt(items[3][i], items[2][i], items[1][i], items[0][i]);
+			byte keyLen = items[16][i];
+			short valueLen = Bytes.toShort(items[11][i], items[10][i]);
+			short step = Bytes.toShort(items[9][i], items[8][i]);
 
-			int addr = Bytes.toInt(items[15][i], items[14][i], items[13][i], items[12][i]);
-			int len = Bytes.toInt(items[7][i], items[6][i], items[5][i], items[4][i]);
-			ranges.add(new ProbeTable(chanId, mask, key, val, addr, len));
+			int slots = Bytes.toInt(items[15][i], items[14][i], items[13][i], items[12][i]);
+			int mask = Bytes.toInt(items[7][i], items[6][i], items[5][i], items[4][i]);
+			ranges.add(new ProbeTable(base, keyLen, valueLen, step, slots, mask));
 			items[16][i] = 0;
 		}
 	}
 
-	private void initRouter() {
-		this.router = new OrderBook(this);
+	private void initOrderBook() {
+		this.orderBook = new OrderBook(this);
 	}
 
 	/**
@@ -619,8 +619,8 @@ public class CepAppliance implements MemoryModel {
 			logBuffer.flip();
 
 			if (logChannel == null || !logChannel.isOpen()) {
-				int chanId = processors[1].program.getSocketId();
-				logChannel = acquireChannel(chanId, true);
+				int socketId = processors[1].program.getSocketId();
+				logChannel = acquireChannel(socketId, true);
 			}
 
 			logChannel.send(logBuffer);
@@ -645,15 +645,15 @@ public class CepAppliance implements MemoryModel {
 
 	private DatagramChannel openChannel(int id) throws IOException {
 		assert ((id & 0xF000) == 0);
-		int chan = readPortNumber(id);
+		int port = readPortNumber(id);
 		InetSocketAddress addr = readAddress(id);
 
 		try {
-			return createChannel(id, chan, addr);
+			return createChannel(id, port, addr);
 		} catch (IOException ex) {
 			// A null address means listening on the port rather than connecting.
 			if (addr == null) {
-				loggerFor(id).log(ex, "Failed to open acceptor on ", chan);
+				loggerFor(id).log(ex, "Failed to open acceptor on ", port);
 				throw ex;
 			}
 
@@ -662,12 +662,12 @@ public class CepAppliance implements MemoryModel {
 		}
 	}
 
-	protected DatagramChannel createChannel(int id, int chan, InetSocketAddress addr) throws IOException {
+	protected DatagramChannel createChannel(int id, int port, InetSocketAddress addr) throws IOException {
 		// Acceptors get a listener that reports close and open events for their slot.
 		if (isAcceptor(id))
-			return Buffers.open(chan, addr, new SocketListener(this, id));
+			return Buffers.open(port, addr, new SocketListener(this, id));
 
-		return Buffers.open(chan, addr);
+		return Buffers.open(port, addr);
 	}
 
 	public void flushStream(int px) {
@@ -711,11 +711,11 @@ public class CepAppliance implements MemoryModel {
 		for (int i = 0; i < dstIds.size(); i++) {
 			int dstId = dstIds.get(i);
 
-			long[] inbuf = router.fillSnapshot(dstId, null, ChainAdapter.keyFor(source));
+			long[] inbuf = orderBook.fillSnapshot(dstId, null, ChainAdapter.keyFor(source));
 			inbuf[2] = source;
 			inbuf[4] = delta;
 
-			int px = router.readUint16(dstId);
+			int px = orderBook.readUint16(dstId);
 			submit(px, inbuf, false, costCollector);
 		}
 	}
@@ -802,15 +802,15 @@ public class CepAppliance implements MemoryModel {
 
 	void onClosed(int id, SocketAddress addr) {
 		if (!isClosing()) {
-			if (isAddressValid((id)))
+			if (isAddressValid(id))
 				closeSession(id);
 
 			onStateChange(id, 16);
 		}
 	}
 
-	final void closeAcceptorSession(int id) {
-		// Reports the socket as opened with state 8; nothing is closed.
+	final void onOpened(int id) {
+		// Reports the socket as opened with state 8.
 		onStateChange(id, 8);
 	}
 
@@ -819,6 +819,6 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	public void applyUpdates(long[] state, CostAccumulator cost, int snapshot) {
-		router.applyUpdates(state, snapshot);
+		orderBook.applyUpdates(state, snapshot);
 	}
 }

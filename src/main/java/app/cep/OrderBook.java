@@ -11,7 +11,7 @@ import java.util.Map;
 public class OrderBook {
 	private final static Logger log = Logger.forLevel(LogLevel.INFO);
 
-	final private CepAppliance snapshot;
+	final private CepAppliance appliance;
 	@SuppressWarnings("WeakerAccess")
 	final private DescendingPriceLevels[] bids = new DescendingPriceLevels[128];
 	@SuppressWarnings("WeakerAccess")
@@ -19,17 +19,17 @@ public class OrderBook {
 	@SuppressWarnings("WeakerAccess")
 	final private int [] maxLevels = new int[128];
 
-	public OrderBook(CepAppliance snapshot) {
-		this.snapshot = snapshot;
+	public OrderBook(CepAppliance appliance) {
+		this.appliance = appliance;
 
 		// Each nonzero even controls[0] entry starts a group with fresh bid and ask maps.
 		for (int i = 2; i < 256; i += 2) {
-            if (this.snapshot.controls[0][i] == 0) continue;
+            if (this.appliance.controls[0][i] == 0) continue;
             bids[i / 2] = new DescendingPriceLevels();
             asks[i / 2] = new AscendingPriceLevels();
 
             int levelCount = 1;
-            while (this.snapshot.controls[2][i] != 1) {
+            while (this.appliance.controls[2][i] != 1) {
                 levelCount++;
                 i += 2;
             }
@@ -53,7 +53,7 @@ public class OrderBook {
 	@SuppressWarnings("WeakerAccess")
 	int readUint16(int offset) {
 		// controls[0] gives the low bits and controls[1] the bits from 8 up.
-		return (snapshot.controls[0][offset] & 0xff) | (snapshot.controls[1][offset] & 0xff) << 8;
+		return (appliance.controls[0][offset] & 0xff) | (appliance.controls[1][offset] & 0xff) << 8;
 	}
 
 	/**
@@ -148,10 +148,10 @@ public class OrderBook {
 					priceLevelMap = asks[instr] = new AscendingPriceLevels();
 			}
 
-			Level oldQuantity = priceLevelMap.get(price);
-			if (oldQuantity == null) {
-				oldQuantity = new Level();
-				priceLevelMap.put(price, oldQuantity);
+			Level level = priceLevelMap.get(price);
+			if (level == null) {
+				level = new Level();
+				priceLevelMap.put(price, level);
 				final int maxLevel = maxLevels[instr];
 				// lastKey is the worst price under each comparator, so overflow drops the lowest
 				// bid or the highest ask.
@@ -165,10 +165,10 @@ public class OrderBook {
 
 			// Only an exact zero removes a level; negative totals stay in the book.
 			if (side == 1) {
-				oldQuantity.quantity += quantity;
+				level.quantity += quantity;
 			} else if (side == 0) {
-				oldQuantity.quantity -= quantity;
-				if (oldQuantity.quantity == 0) {
+				level.quantity -= quantity;
+				if (level.quantity == 0) {
 					priceLevelMap.remove(price);
 				}
 			}

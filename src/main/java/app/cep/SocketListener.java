@@ -22,6 +22,6 @@ class SocketListener implements ChannelListener {
 
 	@Override
 	public void onOpened(SocketAddress src) {
-		owner.closeAcceptorSession(index);
+		owner.onOpened(index);
 	}
 }

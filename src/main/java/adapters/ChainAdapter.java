@@ -17,7 +17,7 @@ public class ChainAdapter {
     private long timestamp;
     private boolean started;
 
-    public ChainAdapter(CepAppliance appliance, int id, ArgSpec[][] inputKeys, int kind, int dst, int rank, int reg, boolean enabled, int... outputSlots) {
+    public ChainAdapter(CepAppliance appliance, int id, ArgSpec[][] inputKeys, int kind, int group, int width, int limit, boolean enabled, int... outputSlots) {
         this.appliance = appliance;
         this.inputKeys = inputKeys;
         this.outputSlots = outputSlots;

@@ -47,7 +47,7 @@ public class CepAppliance implements MemoryModel {
 
 	final long[][] streamData = new long[1][16384];
 
-	final ChainAdapter[] streams = new ChainAdapter[16];
+	final ChainAdapter[] chains = new ChainAdapter[16];
 	final DatagramWorker[] sessions = new DatagramWorker[128];
 	final RegisterFile[] buffers = new RegisterFile[1];
 
@@ -153,10 +153,10 @@ public class CepAppliance implements MemoryModel {
 	/**
 	 * The id is a bit mask whose lowest set bit picks the slot, so 0x8 and 0x18 both close slot 3.
 	 */
-	public void closeStream(int id) {
-		int order = Integer.numberOfTrailingZeros(id);
-		assert (streams[order] != null);
-		streams[order].close();
+	public void closeChain(int id) {
+		int slot = Integer.numberOfTrailingZeros(id);
+		assert (chains[slot] != null);
+		chains[slot].close();
 	}
 
 	@Override
@@ -173,18 +173,18 @@ public class CepAppliance implements MemoryModel {
 	 * specs[from] alone.
 	 */
 	private ChainAdapter buildChain(GroupSpec[] specs, int from, int to) {
-		int[] toSnapshot = new int[to - from];
+		int[] outputSlots = new int[to - from];
 		for (int i = from, j = 0; i < to; i++, j++)
-			toSnapshot[j] = specs[i].slot;
+			outputSlots[j] = specs[i].slot;
 
 		assert (specs[from].primary.isValid());
 
 		ArgSpec[][] inputKeys = specs[from].secondary.isValid() ? new ArgSpec[][] { { specs[from].primary, specs[from].secondary } } : new ArgSpec[][] { { specs[from].primary } };
-		return createChain(specs[from].id, inputKeys, specs[from].kind, specs[from].group, specs[from].width, specs[from].limit, specs[from].enabled, toSnapshot);
+		return createChain(specs[from].id, inputKeys, specs[from].kind, specs[from].group, specs[from].width, specs[from].limit, specs[from].enabled, outputSlots);
 	}
 
-	ChainAdapter createChain(int id, ArgSpec[][] inputKeys, int kind, int dst, int rank, int reg, boolean enabled, int... outputSlots) {
-		return new ChainAdapter(this, id, inputKeys, kind, dst, rank, reg, enabled, outputSlots);
+	ChainAdapter createChain(int id, ArgSpec[][] inputKeys, int kind, int group, int width, int limit, boolean enabled, int... outputSlots) {
+		return new ChainAdapter(this, id, inputKeys, kind, group, width, limit, enabled, outputSlots);
 	}
 
 	/**
@@ -463,48 +463,48 @@ public class CepAppliance implements MemoryModel {
 				if (!specs[leftPos].matches(specs[rightPos])) {
 					if (specs[leftPos].slot == specs[rightPos].slot && specs[leftPos].kind == specs[rightPos].kind && specs[leftPos].group == specs[rightPos].group) {
 						assert (rightPos == leftPos + 1);
-						int tmp = rightPos + 1;
+						int end = rightPos + 1;
 
-						while (tmp < specs.length && specs[tmp] != null && specs[leftPos].slot == specs[tmp].slot && specs[leftPos].kind == specs[tmp].kind && specs[leftPos].group == specs[tmp].group)
-							tmp++;
+						while (end < specs.length && specs[end] != null && specs[leftPos].slot == specs[end].slot && specs[leftPos].kind == specs[end].kind && specs[leftPos].group == specs[end].group)
+							end++;
 
 						// Each grouped spec adds its key pair, or its primary key alone when
 						// secondary is invalid.
-						List<ArgSpec[]> foreignKeys = new ArrayList<ArgSpec[]>((tmp - leftPos) * 2);
-						IntSet snapshots = new IntSet(tmp - leftPos);
+						List<ArgSpec[]> inputKeys = new ArrayList<ArgSpec[]>((end - leftPos) * 2);
+						IntSet outputSlots = new IntSet(end - leftPos);
 
-						for (int i = leftPos; i < tmp; i++) {
-							snapshots.record(specs[i].slot);
+						for (int i = leftPos; i < end; i++) {
+							outputSlots.record(specs[i].slot);
 
 							assert (specs[i].primary.isValid());
 
 							if (specs[i].secondary.isValid())
-								foreignKeys.add(new ArgSpec[] { specs[i].primary, specs[i].secondary });
+								inputKeys.add(new ArgSpec[] { specs[i].primary, specs[i].secondary });
 							else
-								foreignKeys.add(new ArgSpec[] { specs[i].primary });
+								inputKeys.add(new ArgSpec[] { specs[i].primary });
 
 							assert (specs[leftPos].group == specs[i].group);
 						}
 
-						this.streams[dstPos] = new ChainAdapter(
+						this.chains[dstPos] = new ChainAdapter(
 								this,
 								specs[leftPos].id,
-								foreignKeys.toArray(new ArgSpec[foreignKeys.size()][]),
+								inputKeys.toArray(new ArgSpec[inputKeys.size()][]),
 								specs[leftPos].kind,
 								specs[leftPos].group,
 								specs[leftPos].width,
 								specs[leftPos].limit,
 								specs[leftPos].enabled,
-								snapshots.toArray(true));
+								outputSlots.toArray(true));
 
 						// Grouped chains occupy two consecutive slots
-						this.streams[dstPos + 1] = this.streams[dstPos];
+						this.chains[dstPos + 1] = this.chains[dstPos];
 
 						dstPos += 2;
-						rightPos = tmp;
-						leftPos = tmp;
+						rightPos = end;
+						leftPos = end;
 					} else {
-						streams[dstPos++] = buildChain(specs, leftPos, rightPos);
+						chains[dstPos++] = buildChain(specs, leftPos, rightPos);
 						leftPos = rightPos;
 					}
 				}
@@ -513,7 +513,7 @@ public class CepAppliance implements MemoryModel {
 			// The last run never meets a mismatch inside the loop, so it is built here.
 			if (leftPos < specs.length && specs[leftPos] != null) {
 				assert (rightPos > leftPos);
-				this.streams[dstPos++] = buildChain(specs, leftPos, rightPos);
+				this.chains[dstPos++] = buildChain(specs, leftPos, rightPos);
 			}
 		}
 	}
@@ -559,16 +559,16 @@ public class CepAppliance implements MemoryModel {
 	@Override
 	public void ioctl(long address, long value) {
 		// Each test checks that all bits of a pattern are set, not equality, so an address
-		// carrying both patterns flushes. Any other address closes the stream whose mask is value.
+		// carrying both patterns starts. Any other address closes the chain whose mask is value.
 		if ((address & 0x1900000000L) == 0x1900000000L) {
-			flushStream((int) value);
+			startChain((int) value);
 		} else if ((address & 0xA200000000L) == 0xA200000000L) {
-			// Address bits select the operation, the stream, the row and the column
+			// Address bits select the operation, the chain, the row and the column
 			int operation = (int) ((address >> 13) & 0x7);
 			int slot = (int) ((address >> 7) & 0x7);
 			int row = (int) ((address >> 10) & 0x7);
 			int column = (int) (address & 0x3F);
-			ChainAdapter chain = streams[slot];
+			ChainAdapter chain = chains[slot];
 
 			switch (operation) {
 			case 0:
@@ -590,7 +590,7 @@ public class CepAppliance implements MemoryModel {
 				assert (false) : operation;
 			}
 		} else {
-			closeStream((int) value);
+			closeChain((int) value);
 		}
 	}
 
@@ -670,13 +670,13 @@ public class CepAppliance implements MemoryModel {
 		return Buffers.open(port, addr);
 	}
 
-	public void flushStream(int px) {
-		// The lowest set bit picks the slot, as in closeStream; a started stream is not restarted.
-		int maskId = Integer.numberOfTrailingZeros(px);
-		assert (streams[maskId] != null);
+	public void startChain(int id) {
+		// The lowest set bit picks the slot, as in closeChain; a started chain is not restarted.
+		int slot = Integer.numberOfTrailingZeros(id);
+		assert (chains[slot] != null);
 
-		if (!streams[maskId].isStarted())
-			streams[maskId].start();
+		if (!chains[slot].isStarted())
+			chains[slot].start();
 	}
 
 	@Override
@@ -748,10 +748,10 @@ public class CepAppliance implements MemoryModel {
 
 	void clearSessions() {
 		sessionMap.clear();
-		for (int i = 0; i < streams.length; i++) {
-			if (streams[i] != null) {
-				streams[i].close();
-				streams[i] = null;
+		for (int i = 0; i < chains.length; i++) {
+			if (chains[i] != null) {
+				chains[i].close();
+				chains[i] = null;
 			}
 		}
 	}

@@ -107,7 +107,7 @@ class FlowTest {
 		long[] state = rig.appliance.processors[13].state;
 		assertArrayEquals(new long[] { 555, 77 }, new long[] { state[2], state[3] });
 		rig.run(14, 0, 0, 0, 1);
-		assertFalse(rig.appliance.streams[0].isStarted());
+		assertFalse(rig.appliance.chains[0].isStarted());
 	}
 
 	@Test

@@ -205,47 +205,47 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	/**
-	 * Prints from stPos through the end instruction. Instructions with a length push enPos past
+	 * Prints from entry through the end instruction. Instructions with a length push spanEnd past
 	 * their span, and opcode 0x40 ends the dump only outside every such span. Without one the loop
 	 * runs off the array.
 	 */
-	void dumpStream(int px, ProgramException ex, int prId, int stPos) throws IOException {
+	void dumpStream(int streamId, ProgramException ex, int alu, int entry) throws IOException {
 		String eol = System.getProperty("line.separator");
-		long[] inbuf = streamData[prId];
+		long[] words = streamData[alu];
 		Appendable out = System.err;
 
-		int enPos = stPos;
-		int eocPos = Integer.MAX_VALUE;
+		int spanEnd = entry;
+		int end = Integer.MAX_VALUE;
 
 		out.append(ex.toString()).append(eol);
-		out.append("Stream ID: #").append(Integer.toHexString(px)).append(eol);
+		out.append("Stream ID: #").append(Integer.toHexString(streamId)).append(eol);
 
 		int i;
-		for (i = stPos; true; i++) {
-			long inst = inbuf[i];
+		for (i = entry; true; i++) {
+			long word = words[i];
 
-			if (Codec.isTerminator(inst)) {
-				int len = Codec.blockTime(inst);
+			if (Codec.isTerminator(word)) {
+				int len = Codec.blockTime(word);
 
-				if (i + len > enPos)
-					enPos = i + len;
-			} else if (Codec.opcode(inst) == 0x40 && (i >= enPos || enPos == stPos))
-				eocPos = i + 1;
+				if (i + len > spanEnd)
+					spanEnd = i + len;
+			} else if (Codec.opcode(word) == 0x40 && (i >= spanEnd || spanEnd == entry))
+				end = i + 1;
 
-			out.append(Disassembler.format(i - stPos, inst)).append(eol);
+			out.append(Disassembler.format(i - entry, word)).append(eol);
 
-			if (i >= eocPos)
+			if (i >= end)
 				break;
 		}
 
 		out.append(eol);
-		dumpSection(interpreters[prId], buffers[prId], Section.INPUT, eol, out);
+		dumpSection(interpreters[alu], buffers[alu], Section.INPUT, eol, out);
 
 		out.append(eol);
-		dumpSection(interpreters[prId], buffers[prId], Section.OUTPUT, eol, out);
+		dumpSection(interpreters[alu], buffers[alu], Section.OUTPUT, eol, out);
 
 		out.append(eol);
-		dumpSection(interpreters[prId], buffers[prId], Section.GLOBAL, eol, out);
+		dumpSection(interpreters[alu], buffers[alu], Section.GLOBAL, eol, out);
 
 		System.err.flush();
 	}
@@ -275,13 +275,13 @@ public class CepAppliance implements MemoryModel {
 	 * go, by it or by the thread that queued. If route throws, the flag is reset and queued frames
 	 * wait for the next submit.
 	 */
-	public void submit(int px, long[] inbuf, boolean isInternal, CostAccumulator costCollector) throws IOException {
-		this.pending.add(new PendingRequest(px, inbuf, isInternal, costCollector));
+	public void submit(int streamId, long[] frame, boolean isInternal, CostAccumulator costCollector) throws IOException {
+		this.pending.add(new PendingRequest(streamId, frame, isInternal, costCollector));
 		while (!this.pending.isEmpty() && this.draining.compareAndSet(false, true)) {
 			try {
 				while (!this.pending.isEmpty()) {
 					PendingRequest job = pending.remove();
-					route(job.streamId, job.data, job.flag, job.timestamp);
+					route(job.streamId, job.frame, job.isInternal, job.costCollector);
 				}
 			} finally {
 				this.draining.set(false);
@@ -292,13 +292,13 @@ public class CepAppliance implements MemoryModel {
 	/**
 	 * Only stream 0 may lack a processor; loadStreams never fills slot 0.
 	 */
-	private void route(int px, long[] inbuf, boolean isInternal, CostAccumulator costCollector) throws IOException {
-		FrameProcessor handler = processors[px];
+	private void route(int streamId, long[] frame, boolean isInternal, CostAccumulator costCollector) throws IOException {
+		FrameProcessor handler = processors[streamId];
 
 		if (handler != null)
-			handler.execute(inbuf, isInternal, costCollector);
+			handler.execute(frame, isInternal, costCollector);
 		else
-			assert (px == 0);
+			assert (streamId == 0);
 	}
 
 	/**

@@ -5,14 +5,14 @@ package app.cep;
  */
 class PendingRequest {
 	final int streamId;
-	final long[] data;
-	final boolean flag;
-	final CostAccumulator timestamp;
+	final long[] frame;
+	final boolean isInternal;
+	final CostAccumulator costCollector;
 
-	PendingRequest(int id, long[] inbuf, boolean isInternal, CostAccumulator costCollector) {
+	PendingRequest(int id, long[] frame, boolean isInternal, CostAccumulator costCollector) {
 		this.streamId = id;
-		this.data = inbuf;
-		this.flag = isInternal;
-		this.timestamp = costCollector;
+		this.frame = frame;
+		this.isInternal = isInternal;
+		this.costCollector = costCollector;
 	}
 }

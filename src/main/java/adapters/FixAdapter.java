@@ -68,7 +68,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
             }
         } else {
             if (currentTag > 0) {
-                TagDescriptor tag = (TagDescriptor) engine.idMap.get((tagId << 20) | currentTag);
+                TagDescriptor tag = engine.idMap.get((tagId << 20) | currentTag);
                 if (tag != null) {
                     int offset = tag.address;
 

@@ -49,16 +49,16 @@ public class CepAppliance implements MemoryModel {
 
 	final ChainAdapter[] chains = new ChainAdapter[16];
 	final DatagramWorker[] sessions = new DatagramWorker[128];
-	final RegisterFile[] buffers = new RegisterFile[1];
+	final RegisterFile[] registerFiles = new RegisterFile[1];
 
 	public final Map sessionMap = new HashMap();
 	final Interpreter[] interpreters = new Interpreter[1];
 	final FrameProcessor[] processors = new FrameProcessor[2047];
 	final ConfigAdapter acceptor;
 	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-	final ScheduledTask[] handlers = new ScheduledTask[125];
+	final ScheduledTask[] timers = new ScheduledTask[125];
 	
-	public final Map idMap = new HashMap(128);
+	public final Map<Integer, TagDescriptor> idMap = new HashMap<Integer, TagDescriptor>(128);
 	
 	final byte[][] registers = new byte[20][256];
 
@@ -69,7 +69,7 @@ public class CepAppliance implements MemoryModel {
 
 	public final byte[][] tables = new byte[6][512];
 	public final byte[][] rows = new byte[16][0x1 << 10];
-	final Map connections = new HashMap();
+	final Map<Integer, DatagramChannel> connections = new HashMap<Integer, DatagramChannel>();
 	public EopInfo[] eopRecords;
 	/**
 	 * Wall-clock nanoseconds minus the monotonic clock, so adding System.nanoTime() later gives
@@ -109,8 +109,8 @@ public class CepAppliance implements MemoryModel {
 		this.acceptor = new ConfigAdapter(this, configPort);
 
 		for (int i = 0; i < 1; i++) {
-			buffers[i] = new RegisterFile();
-			interpreters[i] = new Interpreter(buffers[i], this);
+			registerFiles[i] = new RegisterFile();
+			interpreters[i] = new Interpreter(registerFiles[i], this);
 		}
 	}
 
@@ -122,13 +122,13 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	/**
-	 * Stops at the first empty slot, so handlers must be filled from index 0 without gaps.
+	 * Stops at the first empty slot, so timers must be filled from index 0 without gaps.
 	 */
-	void releaseHandlers() {
-		for (int i = 0; i < 125 && handlers[i] != null; i++) {
-			if (handlers[i].isScheduled())
-				handlers[i].cancel();
-			handlers[i] = null;
+	void releaseTimers() {
+		for (int i = 0; i < timers.length && timers[i] != null; i++) {
+			if (timers[i].isScheduled())
+				timers[i].cancel();
+			timers[i] = null;
 		}
 	}
 
@@ -160,12 +160,12 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	@Override
-	public void closeSession(int groupId) {
-		assert (sessions[groupId] != null);
-		sessions[groupId].stop();
-		sessions[groupId] = null;
-		DatagramChannel exchange = (DatagramChannel) connections.remove(groupId);
-		assert (exchange == null || !exchange.isOpen());
+	public void closeSession(int id) {
+		assert (sessions[id] != null);
+		sessions[id].stop();
+		sessions[id] = null;
+		DatagramChannel channel = connections.remove(id);
+		assert (channel == null || !channel.isOpen());
 	}
 
 	/**
@@ -239,13 +239,13 @@ public class CepAppliance implements MemoryModel {
 		}
 
 		out.append(eol);
-		dumpSection(interpreters[alu], buffers[alu], Section.INPUT, eol, out);
+		dumpSection(interpreters[alu], registerFiles[alu], Section.INPUT, eol, out);
 
 		out.append(eol);
-		dumpSection(interpreters[alu], buffers[alu], Section.OUTPUT, eol, out);
+		dumpSection(interpreters[alu], registerFiles[alu], Section.OUTPUT, eol, out);
 
 		out.append(eol);
-		dumpSection(interpreters[alu], buffers[alu], Section.GLOBAL, eol, out);
+		dumpSection(interpreters[alu], registerFiles[alu], Section.GLOBAL, eol, out);
 
 		System.err.flush();
 	}
@@ -323,7 +323,7 @@ public class CepAppliance implements MemoryModel {
 	 */
 	public DatagramChannel acquireChannel(int conv, boolean internalRequest) throws IOException {
 		synchronized (connections) {
-			DatagramChannel conn = (DatagramChannel) connections.get(conv);
+			DatagramChannel conn = connections.get(conv);
 
 			if (conn != null)
 				return conn;
@@ -339,7 +339,7 @@ public class CepAppliance implements MemoryModel {
 
 	@Override
 	public ProbeTable getTable(int id) {
-		return (ProbeTable) ranges.get(id);
+		return ranges.get(id);
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class CepAppliance implements MemoryModel {
 
 		// The acceptor takes the first session slot whose stored port equals the appliance's own
 		// port.
-		for (int i = 0; i < 128; i++) {
+		for (int i = 0; i < sessions.length; i++) {
 			if (this.configPort == readPortNumber(i)) {
 				sessions[i] = this.acceptor;
 				this.connections.put(i, this.acceptor.channel);
@@ -639,8 +639,8 @@ public class CepAppliance implements MemoryModel {
 		return new FrameProcessor(this, stream);
 	}
 
-	protected ScheduledTask createTask(long loop, long period, short rid) {
-		return new ScheduledTask(this, loop, period, rid);
+	protected ScheduledTask createTask(long baseTime, long interval, short slot) {
+		return new ScheduledTask(this, baseTime, interval, slot);
 	}
 
 	private DatagramChannel openChannel(int id) throws IOException {
@@ -736,8 +736,8 @@ public class CepAppliance implements MemoryModel {
 
 	@Override
 	public void scheduleTimer(int timer, long base, long interval) {
-		assert (handlers[timer] != null);
-		handlers[timer].schedule(base, interval);
+		assert (timers[timer] != null);
+		timers[timer].schedule(base, interval);
 	}
 
 	@Override
@@ -770,10 +770,10 @@ public class CepAppliance implements MemoryModel {
 
 				// Channels that no session holds, such as a stream's output socket, close here; the
 				// configuration channel stays.
-				for (Object conn : connections.values()) {
+				for (DatagramChannel conn : connections.values()) {
 					try {
 						if (conn != acceptor.channel)
-							((DatagramChannel) conn).close();
+							conn.close();
 					} catch (IOException ex) {
 					}
 				}

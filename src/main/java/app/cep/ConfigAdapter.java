@@ -42,13 +42,13 @@ class ConfigAdapter extends DatagramWorker {
 	}
 
 	private void reset() {
-		streams = new StreamRecord[2047];
+		streams = new StreamRecord[engine.processors.length];
 		items = new byte[17][256];
 		eops = new EopInfo[256];
 		groups = null;
 		state = new ApplianceState(true, false, 0);
 		image = new byte[0xA200];
-		tasks = new ScheduledTask[125];
+		tasks = new ScheduledTask[engine.timers.length];
 	}
 
 	@Override
@@ -143,8 +143,8 @@ class ConfigAdapter extends DatagramWorker {
 		case 15:
 			// The old configuration's sessions and timers go before the new one starts.
 			engine.closeAllSessions();
-			engine.releaseHandlers();
-			System.arraycopy(tasks, 0, engine.handlers, 0, tasks.length);
+			engine.releaseTimers();
+			System.arraycopy(tasks, 0, engine.timers, 0, tasks.length);
 			engine.initialize(streams, items, eops, groups, state, new RoutingTable(image));
 			reset();
 			break;

@@ -94,11 +94,11 @@ class FrameProcessor {
         Arrays.fill(state, 0);
         for(int i = 0; i < 1; ++i) {
             try {
-                final var buffers = server.buffers[i];
-                buffers.writeRegion(Section.INPUT.getOffset(), input);
-                buffers.resizeRegion(Section.OUTPUT.getOffset(), state.length);
+                final var registers = server.registerFiles[i];
+                registers.writeRegion(Section.INPUT.getOffset(), input);
+                registers.resizeRegion(Section.OUTPUT.getOffset(), state.length);
                 int stateEnd = server.interpreters[i].execute(server.streamData[i], instrIndex[i], cost);
-                buffers.readRegion(Section.OUTPUT.getOffset(), state);
+                registers.readRegion(Section.OUTPUT.getOffset(), state);
                 cycles = Math.max(cycles, stateEnd);
             } catch(ProgramException e) {
                 try {

@@ -150,7 +150,7 @@ class FlowTest {
 			rig.stream(2, 0, 1, 0, 0, 0, 0, 0, 16).program(16, w(68, 0, 0, 2, 0), end(65, 0));
 			echoes(rig, 3);
 			rig.record(14, 0, 0, bytes(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0)).load();
-			ScheduledTask task = rig.appliance.handlers[0];
+			ScheduledTask task = rig.appliance.timers[0];
 			rig.run(2, 0, 0, 199);
 			long[] state = rig.appliance.processors[3].state;
 			for (int i = 0; i < 500 && state[2] == 0; i++)

@@ -147,7 +147,7 @@ class Rig implements AutoCloseable {
 	public void close() throws Exception {
 		client.close();
 		appliance.closeAllSessions();
-		appliance.releaseHandlers();
+		appliance.releaseTimers();
 		appliance.shutdown();
 	}
 }

@@ -108,7 +108,7 @@ public class CepAppliance implements MemoryModel {
 		this.options = config;
 		this.acceptor = new ConfigAdapter(this, configPort);
 
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < interpreters.length; i++) {
 			registerFiles[i] = new RegisterFile();
 			interpreters[i] = new Interpreter(registerFiles[i], this);
 		}
@@ -704,19 +704,19 @@ public class CepAppliance implements MemoryModel {
 	}
 
 	/**
-	 * Each destination's snapshot gets the source at word 2 and the delta at word 4, so it needs
-	 * at least five words.
+	 * Each instrument's snapshot gets the source at word 2 and the delta at word 4, so it needs at
+	 * least five words.
 	 */
-	public void submitIds(long source, long delta, IdSet dstIds, CostAccumulator costCollector) throws IOException {
-		for (int i = 0; i < dstIds.size(); i++) {
-			int dstId = dstIds.get(i);
+	public void submitSnapshots(long source, long delta, IdSet instruments, CostAccumulator costCollector) throws IOException {
+		for (int i = 0; i < instruments.size(); i++) {
+			int instrument = instruments.get(i);
 
-			long[] inbuf = orderBook.fillSnapshot(dstId, null, ChainAdapter.keyFor(source));
-			inbuf[2] = source;
-			inbuf[4] = delta;
+			long[] snapshot = orderBook.fillSnapshot(instrument, null, ChainAdapter.keyFor(source));
+			snapshot[2] = source;
+			snapshot[4] = delta;
 
-			int px = orderBook.readUint16(dstId);
-			submit(px, inbuf, false, costCollector);
+			int streamId = orderBook.readUint16(instrument);
+			submit(streamId, snapshot, false, costCollector);
 		}
 	}
 

@@ -33,7 +33,7 @@ class FrameProcessor {
         // Four longs per state word; outBuf holds all of them as bytes, e.g. 3 state words give 12
         // longs and a 96-byte buffer.
         state = new long[program.getOutTupleSize() * 4];
-        outBuf = Buffers.allocate(state.length * Long.SIZE / Byte.SIZE);
+        outBuf = Buffers.allocate(state.length * Long.BYTES);
     }
 
     /**
@@ -92,14 +92,14 @@ class FrameProcessor {
         // Zeroed first so words the program leaves untouched cannot carry over from the previous
         // frame.
         Arrays.fill(state, 0);
-        for(int i = 0; i < 1; ++i) {
+        for(int i = 0; i < instrIndex.length; ++i) {
             try {
                 final var registers = server.registerFiles[i];
                 registers.writeRegion(Section.INPUT.getOffset(), input);
                 registers.resizeRegion(Section.OUTPUT.getOffset(), state.length);
-                int stateEnd = server.interpreters[i].execute(server.streamData[i], instrIndex[i], cost);
+                int used = server.interpreters[i].execute(server.streamData[i], instrIndex[i], cost);
                 registers.readRegion(Section.OUTPUT.getOffset(), state);
-                cycles = Math.max(cycles, stateEnd);
+                cycles = Math.max(cycles, used);
             } catch(ProgramException e) {
                 try {
                     server.dumpStream(program.getStreamId(), e, i, instrIndex[i]);
@@ -171,18 +171,18 @@ class FrameProcessor {
                 }
             }
         }
-        // The close list has its count in state[3] and its ids at state[4], state[8] and on, every
-        // 4 words. Bit 0 is cleared, so 7 and 6 both name 6.
+        // The update list has its count in state[3] and its instruments at state[4], state[8] and
+        // on, every 4 words. Bit 0 is cleared, so 7 and 6 both name 6.
         if(program.hasFlag(1)) {
             server.applyUpdates(state, cost, 0);
 
-            // Collect the adapter ids listed in the state, low bit cleared.
-            IdSet removalSet = new IdSet();
-            for(int numClose = 0; numClose < state[3]; ++numClose) {
-                int nid = (int) state[4 + numClose * 4];
-                removalSet.add(nid & ~1);
+            // Collect the instruments listed in the state, low bit cleared.
+            IdSet instruments = new IdSet();
+            for(int i = 0; i < state[3]; ++i) {
+                int instrument = (int) state[4 + i * 4];
+                instruments.add(instrument & ~1);
             }
-            server.submitIds(0, 0, removalSet, cost);
+            server.submitSnapshots(0, 0, instruments, cost);
         }
     }
 }

@@ -9,9 +9,9 @@ import java.nio.ByteBuffer;
 public class BinAdapter extends SocketAdapter {
     private final int streamIndex;
 
-    public BinAdapter(CepAppliance appliance, int streamRef) {
-        super("bin-adapter-" + streamRef, appliance, appliance.loggerFor(streamRef), streamRef, 2 + ((appliance.readCount(streamRef) + Byte.SIZE - 1) / Byte.SIZE));
-        streamIndex = appliance.readOffset(streamRef);
+    public BinAdapter(CepAppliance appliance, int id) {
+        super("bin-adapter-" + id, appliance, appliance.loggerFor(id), id, 2 + ((appliance.readCount(id) + Byte.SIZE - 1) / Byte.SIZE));
+        streamIndex = appliance.readOffset(id);
     }
 
     @Override

@@ -15,9 +15,9 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class FixAdapter extends SocketAdapter implements FixListener {
-    private final FixParser validator;
+    private final FixParser parser;
     private final int channel;
-    private int currentTag;
+    private int messageTag;
     private int kept; // bytes of an unfinished message at the buffer's start
 
     private final int[] accumulated;
@@ -26,8 +26,8 @@ public class FixAdapter extends SocketAdapter implements FixListener {
     public FixAdapter(CepAppliance appliance, int entityId) {
         super("fix-adapter-" + entityId, appliance, Logger.forLevel(LogLevel.FIX), entityId, 64);
 
-        validator = new FixParser(Buffers.byteOrder, this);
-        currentTag = 0;
+        parser = new FixParser(Buffers.byteOrder, this);
+        messageTag = 0;
 
         accumulated = new int[3];
         seen = new boolean[3];
@@ -42,7 +42,7 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     public void handleField(int tagId, ByteBuffer value) {
-        if (tagId == 53) {
+        if (tagId == FixParser.MSG_TYPE) {
             // Message type: one character, or two characters packed into a 10-bit index.
             int idx = 0;
             switch (value.remaining()) {
@@ -57,8 +57,8 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                     assert false;
                     break;
             }
-            currentTag = engine.rows[channel][idx];
-            if (currentTag == 0) {
+            messageTag = engine.rows[channel][idx];
+            if (messageTag == 0) {
                 StringBuilder msgType = new StringBuilder(2);
                 msgType.append((char) value.get(0));
                 if (value.remaining() > 1) {
@@ -67,8 +67,8 @@ public class FixAdapter extends SocketAdapter implements FixListener {
                 logger.error("Unexpected FIX message <", msgType, ">");
             }
         } else {
-            if (currentTag > 0) {
-                TagDescriptor tag = engine.idMap.get((tagId << 20) | currentTag);
+            if (messageTag > 0) {
+                TagDescriptor tag = engine.idMap.get((tagId << 20) | messageTag);
                 if (tag != null) {
                     int offset = tag.address;
 
@@ -112,14 +112,14 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     protected void onMessage(InetSocketAddress sender, ByteBuffer buffer) {
-        buffer.position(validator.parse(buffer));
+        buffer.position(parser.parse(buffer));
         kept = buffer.remaining();
         buffer.compact();
     }
 
     @Override
     public void onInvalidChecksum(int expected, int actual) {
-        logger.debug("Invalid checksum ", Integer.valueOf(actual), " (expected ", Integer.valueOf(expected), ")");
+        logger.debug("Invalid checksum ", actual, " (expected ", expected, ")");
     }
 
     @Override
@@ -129,37 +129,37 @@ public class FixAdapter extends SocketAdapter implements FixListener {
 
     @Override
     public void onInvalidMessage(ByteBuffer buffer) {
-        logger.warnData(buffer, "Invalid message", new Object[0]);
+        logger.warnData(buffer, "Invalid message");
     }
 
     @Override
     public void onReset(ByteBuffer buffer) {
         Arrays.fill(fieldValues, 0);
-        currentTag = 0;
+        messageTag = 0;
     }
 
     @Override
     public void onMessageEnd(ByteBuffer buffer) {
-        if (currentTag > 0) {
-            int idMapAddr = (currentTag & 31) << 4;
-            idMapAddr |= channel & 15;
+        if (messageTag > 0) {
+            int column = (messageTag & 31) << 4;
+            column |= channel & 15;
 
-            byte msgBits = engine.tables[4][idMapAddr];
+            byte msgBits = engine.tables[4][column];
 
             assert msgBits > 0;
             assert msgBits <= 64;
 
             // 15-bit stream index stored little-endian in tables 2 and 3.
-            int routingEntry = engine.tables[2][idMapAddr] & 0xff;
-            routingEntry |= (engine.tables[3][idMapAddr] & 0xff) << 8;
+            int streamIndex = engine.tables[2][column] & 0xff;
+            streamIndex |= (engine.tables[3][column] & 0xff) << 8;
 
-            routingEntry &= 32767;
+            streamIndex &= Short.MAX_VALUE;
 
-            assert routingEntry != 0;
+            assert streamIndex != 0;
 
             CostAccumulator costAccum = engine.newCost();
             costAccum.addMemCost();
-            execute(routingEntry, costAccum);
+            execute(streamIndex, costAccum);
         }
     }
 

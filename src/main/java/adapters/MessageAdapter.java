@@ -31,7 +31,7 @@ public abstract class MessageAdapter extends DatagramWorker {
     }
 
     @Override
-    protected final void handleAddress(InetSocketAddress sender) {
+    protected final void handleMessage(InetSocketAddress sender) {
         logger.traceData(buffer, "INCOMING (from %s to %s)", sender, channel.boundAddress());
         synchronized (engine) {
             onMessage(sender, buffer);
@@ -46,7 +46,7 @@ public abstract class MessageAdapter extends DatagramWorker {
 
         while (buffer.hasRemaining()) {
             if (fieldCount >= fieldValues.length) {
-                logger.warn("Data received from ", channel.remoteAddress(), " at ", channel.boundAddress(), " is too long: ", Integer.valueOf(fieldCount));
+                logger.warn("Data received from ", channel.remoteAddress(), " at ", channel.boundAddress(), " is too long: ", fieldCount);
                 break;
             }
 

@@ -15,14 +15,10 @@ public abstract class SocketAdapter extends MessageAdapter {
 
     @Override
     protected DatagramChannel openChannel() throws IOException {
-        try {
-            DatagramChannel addr = engine.acquireChannel(port, true);
-            if (addr.boundAddress() != null) {
-                logger.info("Socket '" + port + "' has been opened and bound to '", addr.boundAddress(), "'");
-            }
-            return addr;
-        } catch (IOException exception) {
-            throw exception;
+        DatagramChannel channel = engine.acquireChannel(port, true);
+        if (channel.boundAddress() != null) {
+            logger.info("Socket '" + port + "' has been opened and bound to '", channel.boundAddress(), "'");
         }
+        return channel;
     }
 }

@@ -11,7 +11,7 @@ public class FixParser {
 	private static final byte SOH = 1;
 	private static final int BEGIN_STRING = 0x8;
 	private static final int BODY_LENGTH = 0x9;
-	private static final int MSG_TYPE = 0x35;
+	public static final int MSG_TYPE = 0x35;
 	private static final int CHECKSUM = 0x10;
 	private static final int MORE = -2;
 

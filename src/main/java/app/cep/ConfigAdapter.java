@@ -70,7 +70,7 @@ class ConfigAdapter extends DatagramWorker {
 	}
 
 	@Override
-	protected void handleAddress(InetSocketAddress addr) {
+	protected void handleMessage(InetSocketAddress addr) {
 		// A record cut off by a closed connection is dropped.
 		if (buffer.remaining() < 8 || buffer.remaining() != 8 + (buffer.getShort(6) & 0xFFFF))
 			return;

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 /**
  * A DatagramWorker receives data from a channel on its own worker thread and hands each non-empty
- * buffer to {@link #handleAddress(InetSocketAddress)}.
+ * buffer to {@link #handleMessage(InetSocketAddress)}.
  * <p>
  * When the receive loop ends the channel is closed and the buffer released.
  */
@@ -19,8 +19,8 @@ public abstract class DatagramWorker {
 	private final Thread worker;
 	public final Logger logger;
 
-	protected DatagramWorker(String name, CepAppliance endpoint, Logger logger) {
-		this.engine = endpoint;
+	protected DatagramWorker(String name, CepAppliance engine, Logger logger) {
+		this.engine = engine;
 		this.logger = logger;
 		worker = new WorkerThread(this, name);
 	}
@@ -49,7 +49,7 @@ public abstract class DatagramWorker {
 	/*
 	 * Called with the sender's address whenever the buffer holds received data.
 	 */
-	protected abstract void handleAddress(InetSocketAddress addr);
+	protected abstract void handleMessage(InetSocketAddress addr);
 
 	/**
 	 * @return <code>true</code> if the worker thread is running, <code>false</code> otherwise.
@@ -137,7 +137,7 @@ public abstract class DatagramWorker {
 				}
 				buffer.flip();
 				if (buffer.hasRemaining()) {
-					handleAddress(addr);
+					handleMessage(addr);
 				}
 				buffer.clear();
 			}

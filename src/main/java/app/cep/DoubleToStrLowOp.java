@@ -13,8 +13,8 @@ class DoubleToStrLowOp extends StringOperation {
 	}
 
 	@Override
-	String formatDouble(Interpreter interpreter, int ix16, long aLong) {
-		// Slot is ix16 modulo 256, so indices 256 apart share one cache entry.
-		return interpreter.nameCache[ix16 % 256] = String.valueOf(Double.longBitsToDouble(aLong));
+	String formatDouble(Interpreter interpreter, int id, long value) {
+		// Slot is id modulo 256, so ids 256 apart share one cache entry.
+		return interpreter.nameCache[id % 256] = String.valueOf(Double.longBitsToDouble(value));
 	}
 }

@@ -17,7 +17,7 @@ class Int64ToStrLowOp extends StringOperation {
 	}
 
 	@Override
-	String cacheFormat(Interpreter interp, int i, long value) {
-		return interp.nameCache[i % 256] = String.valueOf(value);
+	String cacheFormat(Interpreter interp, int id, long value) {
+		return interp.nameCache[id % 256] = String.valueOf(value);
 	}
 }

@@ -18,7 +18,7 @@ class MoneyToStrLowOp extends StringOperation {
 	}
 
 	@Override
-	String cacheFormat(Interpreter interp, int i, long value) {
-		return interp.nameCache[i % 256] = BigDecimal.valueOf(value, interp.moneyScale()).toPlainString();
+	String cacheFormat(Interpreter interp, int id, long value) {
+		return interp.nameCache[id % 256] = BigDecimal.valueOf(value, interp.moneyScale()).toPlainString();
 	}
 }

@@ -59,6 +59,6 @@ class ScheduledTask implements Runnable {
                 intervalNanos = 1;
             }
         }
-        future = server.scheduler.scheduleAtFixedRate(ScheduledTask.this, intervalNanos, intervalNanos, TimeUnit.NANOSECONDS);
+        future = server.scheduler.scheduleAtFixedRate(this, intervalNanos, intervalNanos, TimeUnit.NANOSECONDS);
     }
 }

@@ -12,10 +12,10 @@ class SetSocketStateHandler extends Operation {
 
     @Override
     void execute(Interpreter interpreter, CostAccumulator cost) {
-        final long[] pending = this.longs(interpreter, 0);
-        final int socket = (int) pending[0];
+        final long[] values = this.longs(interpreter, 0);
+        final int socket = (int) values[0];
         // States 1 and 3 activate the socket and 2 deactivates it; any other value is ignored.
-        switch((int) pending[1]) {
+        switch((int) values[1]) {
             case 0x1:
             case 0x3:
                 interpreter.memory.activateSocket(socket);

@@ -19,12 +19,12 @@ abstract class StringOperation extends Operation {
 		interp.pushLong(pack(formatDouble(interp, firstInt(interp, width()), firstLong(interp, width())), start));
 	}
 
-	String cacheFormat(Interpreter interp, int i, long value) {
-		return interp.nameCache[i % 256];
+	String cacheFormat(Interpreter interp, int id, long value) {
+		return interp.nameCache[id % 256];
 	}
 
-	String formatDouble(Interpreter interp, int i, long value) {
-		return interp.nameCache[i % 256];
+	String formatDouble(Interpreter interp, int id, long value) {
+		return interp.nameCache[id % 256];
 	}
 
 	/**

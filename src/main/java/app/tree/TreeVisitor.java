@@ -11,36 +11,36 @@ public class TreeVisitor implements Visitor {
     public Node visit(Node node, Object param) {
 
         if (node instanceof Reference) {
-            return visitR((Reference) node, param);
+            return visitReference((Reference) node, param);
         }
 
         if (node instanceof Procedure) {
-            return visitP((Procedure) node, param);
+            return visitProcedure((Procedure) node, param);
         }
 
         if (node instanceof Operator) {
-            return visitO((Operator) node, param);
+            return visitOperator((Operator) node, param);
         }
 
-        return visitS((Statement) node, param);
+        return visitStatement((Statement) node, param);
     }
 
-    public Operator visitO(Operator op, Object param) {
+    public Operator visitOperator(Operator op, Object param) {
         op.accept(this, param);
         return op;
     }
 
-    public Procedure visitP(Procedure proc, Object param) {
+    public Procedure visitProcedure(Procedure proc, Object param) {
         proc.accept(this, param);
         return proc;
     }
 
-    public Reference visitR(Reference ref, Object param) {
+    public Reference visitReference(Reference ref, Object param) {
         ref.accept(this, param);
         return ref;
     }
 
-    public Statement visitS(Statement stm, Object param) {
+    public Statement visitStatement(Statement stm, Object param) {
         stm.accept(this, param);
         return stm;
     }

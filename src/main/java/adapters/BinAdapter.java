@@ -16,7 +16,7 @@ public class BinAdapter extends SocketAdapter {
 
     @Override
     protected ByteBuffer allocBuffer() {
-        int bufferSize = engine.readCount(port);
+        int bufferSize = engine.readCount(socketId);
         if (bufferSize == 0) bufferSize = 1;
         return Buffers.allocate(bufferSize);
     }

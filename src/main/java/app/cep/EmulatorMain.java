@@ -57,12 +57,12 @@ public class EmulatorMain {
         Map<Integer, NetworkInterface> interfaceMap = null;
         if(commandLine.hasOption("vlanmap")) {
             String[] mappings = commandLine.getOptionValues("vlanmap");
-            for(String t : mappings) {
-                int eq = t.indexOf('=');
+            for(String mapping : mappings) {
+                int eq = mapping.indexOf('=');
                 // Each mapping needs an '=' and a non-empty interface name after it; otherwise the
                 // process exits.
-                if(eq == -1 || eq + 1 == t.length()) {
-                    System.err.println("Malformed VLAN mapping: " + t + ".");
+                if(eq == -1 || eq + 1 == mapping.length()) {
+                    System.err.println("Malformed VLAN mapping: " + mapping + ".");
                     System.exit(-1);
                 }
                 // Stays null when no vlanmap option is given, and is passed to CepAppliance that
@@ -70,22 +70,22 @@ public class EmulatorMain {
                 if(interfaceMap == null) {
                     interfaceMap = new HashMap<Integer, NetworkInterface>();
                 }
-                final String name = t.substring(eq + 1).trim();
-                NetworkInterface maybeiface = NetworkInterface.getByName(name);
-                if(maybeiface == null) {
+                final String name = mapping.substring(eq + 1).trim();
+                NetworkInterface iface = NetworkInterface.getByName(name);
+                if(iface == null) {
                     // Falls back to InterfaceFinder when the JDK finds no interface by that name.
-                    maybeiface = InterfaceFinder.lookup(name);
+                    iface = InterfaceFinder.lookup(name);
                 }
-                if(maybeiface == null) {
+                if(iface == null) {
                     // An unresolved interface only prints a message; that mapping is skipped and
                     // startup continues.
                     System.out.println("Cannot find network interface " + name + ".");
                 } else {
                     // A repeated VLAN id replaces the earlier mapping.
                     try {
-                        interfaceMap.put(Integer.valueOf(t.substring(0, eq).trim()), maybeiface);
+                        interfaceMap.put(Integer.valueOf(mapping.substring(0, eq).trim()), iface);
                     } catch(NumberFormatException e) {
-                        System.err.println("Malformed VLAN mapping: " + t + ".");
+                        System.err.println("Malformed VLAN mapping: " + mapping + ".");
                         System.exit(-1);
                     }
                 }

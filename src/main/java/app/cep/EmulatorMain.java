@@ -2,6 +2,8 @@ package app.cep;
 
 import boot.Launcher;
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
@@ -35,7 +37,7 @@ public class EmulatorMain {
 
         CommandLine commandLine = null;
         try {
-            commandLine = Launcher.parse(options, args);
+            commandLine = new DefaultParser().parse(options, args);
         } catch(ParseException e) {
             e.printStackTrace();
             // printUsage exits the process, so commandLine is never null past this point.
@@ -97,7 +99,7 @@ public class EmulatorMain {
     }
 
     private static void printUsage() {
-        Launcher.printHelp("cepappliance-emul.jar", null, options, null);
+        new HelpFormatter().printHelp("cepappliance-emul.jar", null, options, null);
         System.exit(-1);
     }
 }

@@ -41,8 +41,6 @@ class FrameProcessor {
      * cost is added.
      */
     void execute(long[] input, boolean header, CostAccumulator cost) throws IOException {
-        cost.getAluCycles();
-
         if(!header) { cost.addOutputCost(program); }
 
         // Actually execute the program.

@@ -15,8 +15,7 @@ class ProbeTable {
     ProbeTable(int base, int keyLen, int valueLen, int step, int slots, int mask) {
         // base arrives in entries and is stored in words, e.g. 10 becomes 40. limit spans slots+1
         // entries, e.g. 7 slots end 32 words past base.
-        base *= 0x4;
-        this.base = base;
+        this.base = base * 4;
         this.limit = this.base + (slots + 1) * 4;
         this.keyLen = keyLen;
         this.valueLen = valueLen;

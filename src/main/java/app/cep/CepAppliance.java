@@ -639,8 +639,8 @@ public class CepAppliance implements MemoryModel {
 		return new FrameProcessor(this, stream);
 	}
 
-	protected ScheduledTask createTask(long baseTime, long interval, short slot) {
-		return new ScheduledTask(this, baseTime, interval, slot);
+	protected ScheduledTask createTask(long baseTime, long interval, short streamId) {
+		return new ScheduledTask(this, baseTime, interval, streamId);
 	}
 
 	private DatagramChannel openChannel(int id) throws IOException {

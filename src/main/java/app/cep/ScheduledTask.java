@@ -4,21 +4,21 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Periodically dispatches regs to slot on the appliance scheduler.
+ * Periodically submits its frame to a stream on the appliance scheduler.
  */
 class ScheduledTask implements Runnable {
     final CepAppliance server;
     final long baseTime;
     final long interval;
-    final short slot;
-    final long[] regs = new long[4];
+    final short streamId;
+    final long[] frame = new long[4];
     ScheduledFuture future = null;
 
-    protected ScheduledTask(CepAppliance server, long baseTime, long interval, short slot) {
+    protected ScheduledTask(CepAppliance server, long baseTime, long interval, short streamId) {
         this.server = server;
         this.baseTime = baseTime;
         this.interval = interval;
-        this.slot = slot;
+        this.streamId = streamId;
     }
 
     public void cancel() {
@@ -33,9 +33,9 @@ class ScheduledTask implements Runnable {
     @Override
     public void run() {
         try {
-            // The same regs array is reused on every firing; only word 2 is refreshed.
-            regs[2] = server.currentTime();
-            server.submit(slot, regs, false, server.newCost());
+            // The same frame is reused on every firing; only word 2 is refreshed.
+            frame[2] = server.currentTime();
+            server.submit(streamId, frame, false, server.newCost());
         } catch(Throwable t) {
             t.printStackTrace();
         }

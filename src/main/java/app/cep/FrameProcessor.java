@@ -37,11 +37,11 @@ class FrameProcessor {
     }
 
     /**
-     * Output cost is charged only for non-header frames. A result of -1 returns before the input
-     * cost is added.
+     * Output cost is charged only for frames that are not internal, as an input forwarded to the
+     * next stream is. A result of -1 returns before the input cost is added.
      */
-    void execute(long[] input, boolean header, CostAccumulator cost) throws IOException {
-        if(!header) { cost.addOutputCost(program); }
+    void execute(long[] input, boolean isInternal, CostAccumulator cost) throws IOException {
+        if(!isInternal) { cost.addOutputCost(program); }
 
         // Actually execute the program.
         int branchTaken = runPrograms(input, cost);
